@@ -6,33 +6,78 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 
 /**
  * Row container for a list item: an optional header above the item, otherwise an optional divider
- * strip above it. The item's top offset is kept in itemTop.
+ * strip above it. The item's top offset is kept in mItemTop.
  */
 public class WrapperView extends ViewGroup {
 
-	View item;
-	View header;
-	Drawable divider;
-	int dividerHeight;
-	int itemTop;
+	View mItem;
+	View mHeader;
+	Drawable mDivider;
+	int mDividerHeight;
+	int mItemTop;
 
 	WrapperView(Context c) {
 		super(c);
 	}
 
 	public boolean hasHeader() {
-		return header != null;
+		return mHeader != null;
 	}
 	
 	public View getItem() {
-	    return item;
+	    return mItem;
 	}
 	
 	public View getHeader() {
-	    return header;
+	    return mHeader;
+	}
+
+	/**
+	 * Called by the list's adapter for each row: puts the given item and header (null for none)
+	 * into this row, detaching views it replaces, and keeps the divider shown when there is no
+	 * header.
+	 */
+	void update(View item, View header, Drawable divider, int dividerHeight) {
+		if (item == null) {
+			throw new NullPointerException("List view item must not be null.");
+		}
+		if (mItem != item) {
+			if (mItem != null) {
+				removeView(mItem);
+			}
+			mItem = item;
+			adopt(item);
+		}
+		if (mHeader != header) {
+			if (mHeader != null) {
+				removeView(mHeader);
+			}
+			mHeader = header;
+			if (header != null) {
+				adopt(header);
+			}
+		}
+		if (mDivider != divider || mDividerHeight != dividerHeight) {
+			mDivider = divider;
+			mDividerHeight = dividerHeight;
+			requestLayout();
+			invalidate();
+		}
+	}
+
+	private void adopt(View child) {
+		// A recycled view may still sit in another row.
+		ViewParent parent = child.getParent();
+		if (parent != this) {
+			if (parent instanceof ViewGroup) {
+				((ViewGroup) parent).removeView(child);
+			}
+			addView(child);
+		}
 	}
 
 	@Override
@@ -43,40 +88,40 @@ public class WrapperView extends ViewGroup {
 		int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
 
 		int height = 0;
-		if (header != null) {
-			LayoutParams lp = header.getLayoutParams();
+		if (mHeader != null) {
+			LayoutParams lp = mHeader.getLayoutParams();
 			// A fixed positive header height is honoured; any other value lets the header choose
 			// its own height.
 			if (lp != null && lp.height > 0) {
 				int headerHeightSpec = MeasureSpec.makeMeasureSpec(lp.height,
 						MeasureSpec.EXACTLY);
-				header.measure(widthSpec, headerHeightSpec);
+				mHeader.measure(widthSpec, headerHeightSpec);
 			} else {
-				header.measure(widthSpec,
+				mHeader.measure(widthSpec,
 						MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			}
-			height += header.getMeasuredHeight();
+			height += mHeader.getMeasuredHeight();
 
-		} else if (divider != null && item.getVisibility() != View.GONE) {
-			height += dividerHeight;
+		} else if (mDivider != null && mItem.getVisibility() != View.GONE) {
+			height += mDividerHeight;
 		}
 
-		LayoutParams lp = item.getLayoutParams();
+		LayoutParams lp = mItem.getLayoutParams();
 		// A GONE item is measured at zero height and adds nothing.
-		if (item.getVisibility() == View.GONE) {
-			item.measure(widthSpec,
+		if (mItem.getVisibility() == View.GONE) {
+			mItem.measure(widthSpec,
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY));
 		} else if (lp != null && lp.height >= 0) {
-			item.measure(
+			mItem.measure(
 					widthSpec,
 					MeasureSpec.makeMeasureSpec(
 							lp.height,
 							MeasureSpec.EXACTLY));
-			height += item.getMeasuredHeight();
+			height += mItem.getMeasuredHeight();
 		} else {
-			item.measure(widthSpec,
+			mItem.measure(widthSpec,
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-			height += item.getMeasuredHeight();
+			height += mItem.getMeasuredHeight();
 		}
 
 
@@ -88,20 +133,20 @@ public class WrapperView extends ViewGroup {
 		final int width = this.getWidth();
 		final int height = this.getHeight();
 
-		if (null != header) {
-			int headerHeight = header.getMeasuredHeight();
-			header.layout(0, 0, width, headerHeight);
-			// The item starts below the header, so a 48px header over a 100px item gives itemTop
+		if (null != mHeader) {
+			int headerHeight = mHeader.getMeasuredHeight();
+			mHeader.layout(0, 0, width, headerHeight);
+			// The item starts below the header, so a 48px header over a 100px item gives mItemTop
 			// 48.
-			itemTop = headerHeight;
-			item.layout(0, headerHeight, width, height);
-		} else if (divider != null) {
-			divider.setBounds(0, 0, width, dividerHeight);
-			itemTop = dividerHeight;
-			item.layout(0, dividerHeight, width, height);
+			mItemTop = headerHeight;
+			mItem.layout(0, headerHeight, width, height);
+		} else if (mDivider != null) {
+			mDivider.setBounds(0, 0, width, mDividerHeight);
+			mItemTop = mDividerHeight;
+			mItem.layout(0, mDividerHeight, width, height);
 		} else {
-			itemTop = 0;
-			item.layout(0, 0, width, height);
+			mItemTop = 0;
+			mItem.layout(0, 0, width, height);
 		}
 	}
 
@@ -110,15 +155,15 @@ public class WrapperView extends ViewGroup {
 		// The divider is drawn after the children, on top of the strip left above the item.
 		super.dispatchDraw(canvas);
 
-		if (null == header) {
-			if (divider != null && item.getVisibility() != View.GONE) {
+		if (null == mHeader) {
+			if (mDivider != null && mItem.getVisibility() != View.GONE) {
 				// Clip to the area occupied by the divider only on
 				// versions before Honeycomb
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-					canvas.clipRect(0, 0, getWidth(), dividerHeight);
+					canvas.clipRect(0, 0, getWidth(), mDividerHeight);
 				}
 
-				divider.draw(canvas);
+				mDivider.draw(canvas);
 			}
 		}
 	}

@@ -45,9 +45,9 @@ public abstract class AppFragment extends Fragment {
         releaseView();
     }
 
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
-    public abstract void initView(View view, Bundle savedInstanceState);
+    protected abstract void initView(View view, Bundle savedInstanceState);
 
     public abstract void releaseView();
 }

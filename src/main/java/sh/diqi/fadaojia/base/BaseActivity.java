@@ -10,11 +10,11 @@ import sh.diqi.fadaojia.util.MiuiStatusBarUtil;
 
 public abstract class BaseActivity extends AppActivity {
 
-    public void handleIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -45,7 +45,7 @@ public abstract class BaseActivity extends AppActivity {
     }
 
     @Override
-    public int getContentViewId() {
+    protected int getContentViewId() {
         return R.layout.activity_base;
     }
 
@@ -54,5 +54,5 @@ public abstract class BaseActivity extends AppActivity {
         return R.id.fragment_container;
     }
 
-    public abstract BaseFragment getFirstFragment();
+    protected abstract BaseFragment getFirstFragment();
 }

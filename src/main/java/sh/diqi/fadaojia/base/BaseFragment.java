@@ -33,7 +33,7 @@ public abstract class BaseFragment extends AppFragment {
     public View mNavDivider;
 
     @Override
-    public void initView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         ButterKnife.inject(this, view);
 
         // The dark navigation style applies only when a subclass overrides isLightTitle() to
@@ -57,7 +57,7 @@ public abstract class BaseFragment extends AppFragment {
         setStatusBgViewBg();
     }
 
-    public void setStatusBgViewBg() {
+    protected void setStatusBgViewBg() {
         // The status background colour is changed only on MIUI V6 or V7; on other systems this
         // does nothing.
         if (MiuiStatusBarUtil.isMiUIV6or7()) {
@@ -82,7 +82,7 @@ public abstract class BaseFragment extends AppFragment {
     }
 
     @OnClick(R.id.nav_back_button)
-    public void onNavBackButtonClicked() {
+    protected void onNavBackButtonClicked() {
         popFragment();
     }
 
@@ -105,7 +105,7 @@ public abstract class BaseFragment extends AppFragment {
     /**
      * Light is the default; subclasses return false to get the dark navigation bar.
      */
-    public boolean isLightTitle() {
+    protected boolean isLightTitle() {
         return true;
     }
 }

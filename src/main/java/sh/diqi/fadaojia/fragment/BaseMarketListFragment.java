@@ -54,7 +54,7 @@ public abstract class BaseMarketListFragment<T> extends BaseListFragment<T> {
     }
 
     @Override
-    public void initView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
 
         mFooter = new Footer(getActivity());
@@ -78,7 +78,7 @@ public abstract class BaseMarketListFragment<T> extends BaseListFragment<T> {
      * loading state.
      */
     @Override
-    public void getListData(int offset, int count) {
+    protected void getListData(int offset, int count) {
         if (offset == 0) {
             mFooter.setVisibility(View.GONE);
         } else {

@@ -73,6 +73,7 @@ public class CampusManager {
         campusPopup = Hawk.get(CAMPUS_POPUP);
         campusPhone = Hawk.get(CAMPUS_PHONE);
         campusQQ = Hawk.get(CAMPUS_QQ);
+        campusQQGroup = Hawk.get(CAMPUS_QQGROUP);
         shopId = Hawk.get(SHOP_ID);
         campusHomeItems = Hawk.get(CAMPUS_HOME_ITEMS);
         // The lottery flag reads as false when it was never stored; every other field reads as
@@ -146,7 +147,7 @@ public class CampusManager {
         campusHome = ParseUtil.parseMapList(page, "content");
         campusPopup = ParseUtil.parseMap(page, "popups");
         Map shop = ParseUtil.parseMap(page, "shop");
-        // Without a shop section, the category and contact fields are cleared.
+        // Without a shop section, the category, contact and shop id fields are cleared.
         if (shop != null) {
             campusCategory = ParseUtil.parseMapList(shop, "categories");
             Map profile = ParseUtil.parseMap(shop, "profile");
@@ -159,6 +160,7 @@ public class CampusManager {
             campusPhone = null;
             campusQQ = null;
             campusQQGroup = null;
+            shopId = null;
         }
 
         // Each field is mirrored the same way: stored when present, removed when null. The next

@@ -77,6 +77,7 @@ public class UserManager {
         userId = Hawk.get(kUserObjectId);
         sessionToken = Hawk.get(kUserSessionToken);
         mobilePhoneNumber = Hawk.get(kUserMobilePhoneNumber);
+        yiqiToken = Hawk.get(kUserYiqiToken);
         order1 = Hawk.get(kUserOrder1, 0);
         order2 = Hawk.get(kUserOrder2, 0);
         order3 = Hawk.get(kUserOrder3, 0);
@@ -242,6 +243,8 @@ public class UserManager {
             XGPushManager.registerPush(context, account, new XGIOperateCallback() {
                 @Override
                 public void onSuccess(Object data, int flag) {
+                    UserManager.instance().remoteToken = (String) data;
+                    UserManager.instance().remoteUserId = account;
                     Hawk.chain()
                             .put(kRemoteToken, data)
                             .put(kRemoteUserId, account)
@@ -264,6 +267,7 @@ public class UserManager {
                 Api.call(null, "PUT", String.format("pushes/%s", token), null, null, new Api.Callback<Map>() {
                     @Override
                     public void onSuccess(Map response, String status) {
+                        UserManager.instance().remoteCampusId = campusId;
                         Hawk.put(kRemoteCampusId, campusId);
                     }
 

@@ -62,6 +62,8 @@ public class ReVerifyFragment extends BaseFragment {
                 Toast.makeText(getActivity(), "验证码不能为空", Toast.LENGTH_SHORT).show();
             } else if (!TextUtils.isDigitsOnly(mVerifyCode.getText().toString().trim())) {
                 Toast.makeText(getActivity(), "验证码格式有误", Toast.LENGTH_SHORT).show();
+            } else {
+                mListener.onMobileVerified(mVerifyMobile.getText().toString(), mVerifyCode.getText().toString());
             }
         }
     }

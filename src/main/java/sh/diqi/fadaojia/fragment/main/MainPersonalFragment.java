@@ -240,7 +240,7 @@ public class MainPersonalFragment extends TabFragment implements PlatformActionL
 
     /**
      * Does nothing when logged out. The list order fixes the response indexes: 0 points, 1 order
-     * counts, 2 unused coupon count.
+     * counts, 2 unused coupon count, 3 apply URL.
      */
     void updateInfo() {
         if (UserManager.hasLoggedIn()) {
@@ -256,15 +256,15 @@ public class MainPersonalFragment extends TabFragment implements PlatformActionL
             couponRequest.put("method", "GET");
             couponRequest.put("path", Api.makeBatchPath("coupons/count?status=0"));
 
-            // built but not sent with the batch
             Map<String, Object> applyRequest = new HashMap<>();
             applyRequest.put("method", "GET");
-            applyRequest.put("path", "apply");
+            applyRequest.put("path", Api.makeBatchPath("apply"));
 
             List<Map> params = new ArrayList<>();
             params.add(pointRequest);
             params.add(orderRequest);
             params.add(couponRequest);
+            params.add(applyRequest);
             Api.callBatch(getActivity(), params, new Api.Callback<List<Map>>() {
                 @Override
                 public void onSuccess(List<Map> request, String response) {

@@ -175,7 +175,7 @@ public class MessageFragment extends BaseFragment implements ObservableScrollVie
             public void onFail(String msg) {
                 if (getActivity() == null || !isVisible()) return;
                 dialog.dismiss();
-                mEmpty.setVisibility(View.INVISIBLE);
+                mEmpty.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
         });

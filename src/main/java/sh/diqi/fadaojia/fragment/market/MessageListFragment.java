@@ -81,7 +81,7 @@ public class MessageListFragment extends BaseMarketListFragment<Message> {
 
     @Override
     protected void onItemClicked(Message item) {
-        pushFragment(MessageFragment.newInstance(item, null));
+        pushFragment(MessageFragment.newInstance(item, item.getObjectId()));
     }
 
     @Override

@@ -93,8 +93,8 @@ public class ShopFragment extends BaseFragment {
     void onSearchButtonClicked() {
         Intent intent = new Intent(getActivity(), SearchActivity.class);
         intent.putExtra("search_target", "target_item");
-        // Passes the loaded shop's id, so this needs mShop to be set.
-        intent.putExtra("search_value", mShop.getObjectId());
+        // Passes the shop id from the arguments, so it works before mShop has loaded.
+        intent.putExtra("search_value", mShopId);
         startActivity(intent);
     }
 

@@ -175,7 +175,7 @@ public class TabCartFragment extends TabFragment {
     }
 
     @Override
-    public void initView(View view, Bundle savedInstanceState)
+    protected void initView(View view, Bundle savedInstanceState)
     {
         super.initView(view, savedInstanceState);
 
@@ -845,7 +845,7 @@ public class TabCartFragment extends TabFragment {
                 @Override
                 public void onClick(View view) {
                     CartItem cartItem = getItem();
-                    if (cartItem.getCount() > cartItem.getStock()) {
+                    if (cartItem.getCount() >= cartItem.getStock()) {
                         Toast.makeText(getContext(), "库存不足", Toast.LENGTH_SHORT).show();
                     } else {
                         ItemListener listener = getListener(ItemListener.class);

@@ -472,7 +472,7 @@ public class TabMainFragment extends TabFragment {
             // date string. Any other frequency, such as "once", shows nothing here, so it only
             // appears when the version increases.
             if (version == CampusManager.instance().getCampusPopupVersion()) {
-                String frequency = ParseUtil.parseString(popup, "frequency");
+                String frequency = ParseUtil.parseString(popup, "frequency", "");
                 if (frequency.equals(FREQUENCY_LAUNCH)) {
                     if (!POPUP_SHOWED) {
                         POPUP_SHOWED = true;

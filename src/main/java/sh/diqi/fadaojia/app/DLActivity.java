@@ -1,0 +1,26 @@
+package sh.diqi.fadaojia.app;
+
+import android.content.res.Resources;
+import android.support.v7.app.AppCompatActivity;
+
+import butterknife.ButterKnife;
+
+/**
+ * Base of the stand-alone tool screens (web, image, crop, edit). The content view's annotated
+ * views are injected as soon as it is set.
+ */
+public abstract class DLActivity extends AppCompatActivity {
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        ButterKnife.inject(this);
+    }
+
+    @Override
+    public Resources getResources() {
+        // appcompat 23.2.1's TintResources adds nothing on API 21+ and breaks class-loaded
+        // framework drawables under Robolectric.
+        return getBaseContext() != null ? getBaseContext().getResources() : super.getResources();
+    }
+}

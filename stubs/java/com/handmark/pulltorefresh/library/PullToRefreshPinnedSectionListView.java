@@ -1,0 +1,20 @@
+// Stand-in for PullToRefreshPinnedSectionListView (in no released Android-PullToRefresh): the served PullToRefreshListView around a PinnedSectionListView.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+import com.hb.views.PinnedSectionListView;
+
+public class PullToRefreshPinnedSectionListView extends PullToRefreshListView {
+
+    public PullToRefreshPinnedSectionListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createListView(Context context, AttributeSet attrs) {
+        return new PinnedSectionListView(context, attrs);
+    }
+}

@@ -47,6 +47,14 @@ for f in "$T"/android-libs/test/*.aar; do
   unpack_classes "$d" "$T/test-classes"
 done
 
+# The app starts its first loads with PullToRefreshBase.setRefreshing(), which in the library's
+# later sources also runs the refresh listener; the served 2.1.1 only shows the refreshing state.
+PTR="$T/generated-sources/apklib/com/handmark/pulltorefresh/library/PullToRefreshBase.java"
+if [ -f "$PTR" ] && ! grep -q "setRefreshing runs the listener" "$PTR"; then
+  perl -0pi -e 's/(setState\(State\.MANUAL_REFRESHING, doScroll\);)/$1\n\t\t\t\/\/ setRefreshing runs the listener\n\t\t\tif (null != mOnRefreshListener) {\n\t\t\t\tmOnRefreshListener.onRefresh(this);\n\t\t\t}/' "$PTR"
+  grep -q "setRefreshing runs the listener" "$PTR" || { echo "PullToRefreshBase: setRefreshing not found" >&2; exit 1; }
+fi
+
 EXTRA=$(IFS=:; echo "${PKGS[*]:-}")
 aapt package -f -m --auto-add-overlay \
   -M "$BASEDIR/src/main/AndroidManifest.xml" "${RES_ARGS[@]}" -I "$FRAMEWORK" \

@@ -3,19 +3,10 @@ package sh.diqi.fadaojia.app;
 import android.content.res.Resources;
 import android.support.v7.app.AppCompatActivity;
 
-import butterknife.ButterKnife;
-
 /**
- * Base of the stand-alone tool screens (web, image, crop, edit). The content view's annotated
- * views are injected as soon as it is set.
+ * Base of the stand-alone tool screens (web, image, crop, edit).
  */
 public abstract class DLActivity extends AppCompatActivity {
-
-    @Override
-    public void setContentView(int layoutResID) {
-        super.setContentView(layoutResID);
-        ButterKnife.inject(this);
-    }
 
     @Override
     public Resources getResources() {

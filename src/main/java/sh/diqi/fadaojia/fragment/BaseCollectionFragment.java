@@ -101,16 +101,24 @@ public abstract class BaseCollectionFragment<T> extends BaseFragment {
     }
 
     /**
-     * Runs after the subclass's initView. Items kept from an earlier view are not reloaded.
+     * The first load starts once the view is attached to its window: the subclasses drop answers
+     * that arrive while the fragment is not yet visible. This runs after the subclass's initView, so
+     * its footers and fields exist too. Items kept from an earlier view (back from a pushed screen)
+     * are not reloaded.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (mItems.isEmpty()) {
-            refreshList();
-        } else {
-            setLoadMoreListener();
-        }
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mItems.isEmpty()) {
+                    refreshList();
+                } else {
+                    setLoadMoreListener();
+                }
+            }
+        });
     }
 
     protected void refreshList() {

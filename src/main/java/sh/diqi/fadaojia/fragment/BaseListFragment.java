@@ -54,8 +54,11 @@ public abstract class BaseListFragment<T> extends BaseFragment {
         return R.layout.fragment_base_list;
     }
 
+    /**
+     * Text for mListEmpty when it is a TextView; null keeps the layout's own text.
+     */
     protected String getEmptyHint() {
-        return "暂无数据";
+        return null;
     }
 
     @Override
@@ -63,7 +66,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
         super.initView(view, savedInstanceState);
         isRefreshing = false;
         mListContent = mListContainer.getRefreshableView();
-        if (mListEmpty instanceof TextView) {
+        if (mListEmpty instanceof TextView && getEmptyHint() != null) {
             ((TextView) mListEmpty).setText(getEmptyHint());
         }
         mAdapter = getAdapter(mItems);
@@ -86,17 +89,24 @@ public abstract class BaseListFragment<T> extends BaseFragment {
     }
 
     /**
-     * Runs after the subclass's initView, so its footers and fields exist before the first
-     * request. Rows kept from an earlier view (back from a pushed screen) are not reloaded.
+     * The first load starts once the view is attached to its window: the subclasses drop answers
+     * that arrive while the fragment is not yet visible. This runs after the subclass's initView, so
+     * its footers and fields exist too. Rows kept from an earlier view (back from a pushed screen)
+     * are not reloaded.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (mItems.isEmpty()) {
-            refreshList();
-        } else {
-            setLoadMoreListener();
-        }
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mItems.isEmpty()) {
+                    refreshList();
+                } else {
+                    setLoadMoreListener();
+                }
+            }
+        });
     }
 
     @OnClick(R.id.reload)

@@ -345,6 +345,7 @@ public class ItemFragment extends BaseFragment implements ObservableScrollView.O
                 dialog.dismiss();
 
                 refresh();
+                updateToolInfo();
             }
 
             @Override

@@ -134,10 +134,10 @@ public class OrderFragment extends BaseFragment {
                 // Stroked tags draw an outline and coloured text. Other tags draw a filled badge
                 // with white text.
                 if (tagInfo.isStroke()) {
-                    gd.setStroke(1, tagInfo.getColor());
-                    mIcon.setTextColor(tagInfo.getColor());
+                    gd.setStroke(1, tagInfo.getColor() | 0xFF000000);
+                    mIcon.setTextColor(tagInfo.getColor() | 0xFF000000);
                 } else {
-                    gd.setColor(tagInfo.getColor());
+                    gd.setColor(tagInfo.getColor() | 0xFF000000);
                     mIcon.setTextColor(Color.WHITE);
                 }
             }

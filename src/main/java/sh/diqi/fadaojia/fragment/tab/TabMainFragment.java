@@ -130,6 +130,9 @@ public class TabMainFragment extends TabFragment {
     @Override
     protected void initView(View v, Bundle savedInstanceState) {
         super.initView(v, savedInstanceState);
+        if (getChildFragmentManager().findFragmentById(R.id.home_items) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.home_items, new HomeItemsFragment()).commit();
+        }
 
         mSearchButton.setVisibility(View.VISIBLE);
         mSearchButton.setImageResource(R.drawable.nav_search);

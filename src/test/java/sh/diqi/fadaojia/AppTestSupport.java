@@ -70,6 +70,12 @@ public abstract class AppTestSupport {
         clearStatic(EventBus.class, "defaultInstance");
     }
 
+    /** Brings a fresh backend up after a test stopped the old one (a network outage). */
+    protected void restartBackend() {
+        backend = BackendServer.start(0);
+        System.setProperty("fadaojia.api.url", backend.baseUrl());
+    }
+
     private static void clearStatic(Class<?> cls, String name) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
@@ -150,7 +156,7 @@ public abstract class AppTestSupport {
         return view;
     }
 
-    private static View findText(View view, String text) {
+    protected static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -266,11 +272,46 @@ public abstract class AppTestSupport {
 
     /** Registers a user at the backend (code, check, account) and signs the app in as that user. */
     protected Map signUp(String mobile, String password) {
+        Map user = register(mobile, password);
+        UserManager.instance().update(user);
+        return user;
+    }
+
+    /** Registers a user at the backend (code, check, account) without signing the app in. */
+    protected Map register(String mobile, String password) {
         api("POST", "verifications/code", null, map("mobile", mobile, "action", "register", "type", "sms"));
         api("POST", "verifications", null,
                 map("type", "sms", "mobile", mobile, "code", smsCode(mobile), "action", "register"));
-        Map user = api("POST", "users", null, map("mobile", mobile, "password", password));
-        UserManager.instance().update(user);
-        return user;
+        return api("POST", "users", null, map("mobile", mobile, "password", password));
+    }
+
+    /** Taps the view with this text in the dialog on top (a MaterialDialog's buttons, say). */
+    protected static void tapDialogText(String text) {
+        List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View found = dialogs.get(i).isShowing() ? findText(dialogs.get(i).getWindow().getDecorView(), text) : null;
+            if (found != null) {
+                tap(found);
+                return;
+            }
+        }
+        fail("no dialog shows \"" + text + "\"");
+    }
+
+    /** Buys the item at the backend as OrderFragment submits it: checkout, an address, the first delivery slot. */
+    @SuppressWarnings("unchecked")
+    protected static Map placeOrder(String itemId, int count, String payKey) {
+        Map checkout = api("POST", "checkout", null, map(itemId, count));
+        String id = (String) checkout.get("objectId");
+        if ("cash".equals(payKey)) {
+            api("PUT", "checkout/" + id + "/payments/offline/cash", null, null);
+        }
+        List<Map> addresses = api("GET", "addresses", null, null);
+        Map address = addresses.isEmpty() ? api("POST", "addresses", null,
+                map("name", "张三", "mobile", "13800000000", "address", "1号楼101")) : addresses.get(0);
+        String shopId = (String) ((List<Map>) checkout.get("shops")).get(0).get("objectId");
+        List<String> times = api("GET", "shops/" + shopId + "/delivery", null, null);
+        return api("POST", "orders/" + id, null, map("address", address.get("objectId"),
+                "shops", map(shopId, map("delivery", times.get(0)))));
     }
 }

@@ -1,0 +1,93 @@
+package sh.diqi.fadaojia.jobs;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+
+import sh.diqi.fadaojia.AppTestSupport;
+import sh.diqi.fadaojia.R;
+import sh.diqi.fadaojia.activity.MainTabBarActivity;
+import sh.diqi.fadaojia.activity.MarketActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MarketJobTest extends AppTestSupport {
+
+    private MainTabBarActivity openMarketTab() {
+        useFirstCampus();
+        MainTabBarActivity main = launch(MainTabBarActivity.class);
+        tap(main.findViewById(R.id.frame_market));
+        waitUntil("snacks", () -> screenText(main).contains("康师傅 红烧牛肉面"));
+        return main;
+    }
+
+    static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** J5: the market tab lists the items of the category the user picks; an item opens its detail. */
+    @Test
+    public void marketListsItemsOfChosenCategory() throws Exception {
+        MainTabBarActivity main = openMarketTab();
+        assertTrue(screenText(main).startsWith("示例手机超市\n零食\n饮料\n日用品"));
+
+        tapText(main, "饮料");
+        waitUntil("drinks", () -> screenText(main).contains("农夫山泉 550ml"));
+        String drinks = screenText(main);
+        assertFalse(drinks.contains("康师傅 红烧牛肉面"));
+        assertTrue(drinks.contains("蒙牛纯牛奶 250ml×12盒\n￥39.9\n购买\n没有更多了"));
+
+        tapText(main, "农夫山泉 550ml");
+        Activity detail = launchNext(main);
+        waitUntil("item detail", () -> screenText(detail).contains("我们不生产水，我们只是大自然的搬运工"));
+    }
+
+    /** J5 rule: a failed load shows the error view with toast; reload fetches the category again. */
+    @Test
+    public void marketLoadFailureOffersReload() throws Exception {
+        MainTabBarActivity main = openMarketTab();
+        backend.stop();
+        tapText(main, "日用品");
+        waitUntil("error view", () -> screenText(main).contains("加载失败，请检查网络"));
+        assertEquals("网络连接失败", lastToast());
+
+        restartBackend();
+        tapText(main, "重新加载");
+        waitUntil("daily goods", () -> screenText(main).contains("清风抽纸 3包装"));
+        assertFalse(screenText(main).contains("加载失败，请检查网络"));
+    }
+
+    /** J12: the home tile's item query lists the shop's items page by page and opens one. */
+    @Test
+    public void itemListFromQueryPagesAndOpensItem() throws Exception {
+        useFirstCampus();
+        MainTabBarActivity main = launch(MainTabBarActivity.class);
+        waitUntil("home", () -> screenText(main).contains("乐事薯片 原味 70g"));
+        ViewGroup tiles = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_layout)).getChildAt(3);
+        tap(tiles.getChildAt(0));
+        Activity list = launchNext(main);
+        assertTrue(list instanceof MarketActivity);
+        waitUntil("first page", () -> screenText(list).contains("逛逛小店\n乐事薯片 原味 70g"));
+
+        ListView listView = ((PullToRefreshListView) list.findViewById(R.id.list_container)).getRefreshableView();
+        assertEquals(10, rows(listView));
+        listView.setSelection(9);
+        waitUntil("second page", () -> rows(listView) == 12);
+        assertTrue(backend.log().toString().contains("items?offset=10&limit=10&shop=shop-fudan -> 200"));
+        listView.setSelection(listView.getCount() - 1);
+        waitUntil("end", () -> screenText(list).contains("没有更多了"));
+        assertEquals(12, rows(listView));
+
+        listView.setSelection(0);
+        settle();
+        tapText(list, "乐事薯片 原味 70g");
+        waitUntil("item detail", () -> screenText(list).contains("经典原味，香脆可口"));
+    }
+}

@@ -13,6 +13,7 @@ import sh.diqi.fadaojia.AppTestSupport;
 import sh.diqi.fadaojia.R;
 import sh.diqi.fadaojia.activity.LoginActivity;
 import sh.diqi.fadaojia.activity.MainTabBarActivity;
+import sh.diqi.fadaojia.activity.OrdersActivity;
 import sh.diqi.fadaojia.manager.UserManager;
 
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountJobTest extends AppTestSupport {
+
+    /** A session the backend refuses logs the app out and opens the login page once, however many requests fail. */
+    @Test
+    public void refusedSessionLogsOutAndOpensLoginOnce() {
+        useFirstCampus();
+        signUp("13900000009", "secret1");
+        backend.stop();
+        restartBackend();
+
+        Activity orders = launch(OrdersActivity.class);
+        assertFalse(UserManager.hasLoggedIn());
+        int logins = 0;
+        for (Intent next; (next = shadowOf(orders).getNextStartedActivity()) != null; ) {
+            if (LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+                logins++;
+            }
+        }
+        assertEquals(1, logins);
+    }
 
     /** J25: from the personal tab the user logs in with mobile and password. */
     @Test

@@ -306,15 +306,28 @@ public abstract class AppTestSupport {
 
     /** Taps the view with this text in the dialog on top (a MaterialDialog's buttons, say). */
     protected static void tapDialogText(String text) {
+        View found = findInDialogs(text);
+        if (found == null) {
+            fail("no dialog shows \"" + text + "\"");
+        }
+        tap(found);
+    }
+
+    /** The view with this text in the newest showing dialog that has one, or null. */
+    protected static View findInDialogs(String text) {
         List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             View found = dialogs.get(i).isShowing() ? findText(dialogs.get(i).getWindow().getDecorView(), text) : null;
             if (found != null) {
-                tap(found);
-                return;
+                return found;
             }
         }
-        fail("no dialog shows \"" + text + "\"");
+        return null;
+    }
+
+    /** Taps the image of the home banner with this title. */
+    protected static void tapBanner(Activity main, String title) {
+        tap(((View) findText(main, title).getParent()).findViewById(R.id.banner_image));
     }
 
     /** Buys the item at the backend as OrderFragment submits it: checkout, an address, the first delivery slot. */

@@ -35,11 +35,6 @@ public class HomeJobTest extends AppTestSupport {
         return main;
     }
 
-    /** Taps the banner whose title is the given one. */
-    private static void tapBanner(Activity main, String title) {
-        tap(((View) findText(main, title).getParent()).findViewById(R.id.banner_image));
-    }
-
     /** J2: home shows the campus, its blocks and items, keeps them across a tab switch, and a banner opens its shop. */
     @Test
     public void homeShowsCampusPageAndItems() throws Exception {

@@ -1,13 +1,11 @@
 package sh.diqi.fadaojia.jobs;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -199,18 +197,7 @@ public class PersonalJobTest extends AppTestSupport {
         return ((Number) AppTestSupport.<Map>api("GET", "coupons/count", map("status", 0), null).get("count")).intValue();
     }
 
-    /** Taps the image of the home banner with this title. */
-    private static void tapBanner(Activity main, String title) {
-        View placeholder = findText(main, title);
-        tap(((View) placeholder.getParent()).findViewById(R.id.banner_image));
-    }
-
     private static boolean dialogShows(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
-                return true;
-            }
-        }
-        return false;
+        return findInDialogs(text) != null;
     }
 }

@@ -1,6 +1,6 @@
 // Stands in for the app's backend, which cannot be had: a small working replacement on the
-// JDK's HTTP server (loopback only) with in-memory state loaded from seed.json. It follows the
-// wire contract of /work/coord/CONTRACT.md and the endpoints of the client's API notes.
+// JDK's HTTP server (loopback only) with in-memory state loaded from seed.json. It serves the
+// endpoints that the app's Api class calls.
 package stubs.backend;
 
 import com.google.gson.Gson;

@@ -1,6 +1,7 @@
-// Part of the stand-in for the app's backend: the cart (per user, or per device before login),
-// checkout, orders and the billing stand-in. Nothing here pays a bill: payment parameters only
-// open a "pending" record, and only BackendServer.markPaid (a test's call) marks anything paid.
+// Part of the stand-in for the app's backend: the cart (per user, or per device before login, and
+// per campus), checkout, orders and the billing stand-in. Nothing here pays a bill: payment
+// parameters only open a "pending" record, and only BackendServer.markPaid (a test's call) marks
+// anything paid.
 package stubs.backend;
 
 import java.time.LocalDate;
@@ -123,7 +124,13 @@ class Trade {
         if (u == null && device == null) {
             throw new ApiError(400, "缺少设备标识");
         }
-        return cartOf(u != null ? "u:" + u.id : "d:" + device);
+        return cartOf(cartKey(u != null ? "u:" + u.id : "d:" + device, r));
+    }
+
+    /** A cart belongs to a campus as well: the app sends the campus with every request. */
+    private static String cartKey(String owner, Req r) {
+        String campus = r.header("X-Campus-Id");
+        return owner + "@" + (campus == null ? "" : campus);
     }
 
     private Cart cartOf(String owner) {
@@ -134,13 +141,14 @@ class Trade {
         });
     }
 
-    /** At login, the cart filled on this device before login joins the user's cart. */
-    void mergeDeviceCart(String device, User u) {
-        Cart d = device == null ? null : carts.remove("d:" + device);
+    /** At login, the cart filled on this device before login joins the user's cart at that campus. */
+    void mergeDeviceCart(Req r, User u) {
+        String device = r.header("X-Device-Id");
+        Cart d = device == null ? null : carts.remove(cartKey("d:" + device, r));
         if (d == null) {
             return;
         }
-        Cart c = cartOf("u:" + u.id);
+        Cart c = cartOf(cartKey("u:" + u.id, r));
         for (Line l : d.lines.values()) {
             Line mine = c.lines.get(l.itemId);
             if (mine == null) {
@@ -335,7 +343,7 @@ class Trade {
         Map<String, Object> body = r.body();
         co.fromCart = body.isEmpty();
         if (co.fromCart) {
-            Cart c = carts.get("u:" + u.id);
+            Cart c = carts.get(cartKey("u:" + u.id, r));
             Map<String, Object> cart = c == null ? null : cartOut(c, false);
             if (cart == null || !Boolean.TRUE.equals(cart.get("valid"))) {
                 throw new ApiError(400, cart == null ? "购物车是空的" : str(cart.get("warning")));
@@ -634,7 +642,7 @@ class Trade {
         if (co.couponId != null) {
             s.coupons.get(co.couponId).status = 1;
         }
-        Cart c = carts.get("u:" + u.id);
+        Cart c = carts.get(cartKey("u:" + u.id, r));
         if (co.fromCart && c != null) {
             co.lines.forEach((id, n) -> {
                 Line l = c.lines.get(id);

@@ -14,6 +14,7 @@ import java.util.Map;
 import sh.diqi.fadaojia.AppTestSupport;
 import sh.diqi.fadaojia.R;
 import sh.diqi.fadaojia.activity.CartActivity;
+import sh.diqi.fadaojia.activity.LocationActivity;
 import sh.diqi.fadaojia.activity.MarketActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -87,6 +88,24 @@ public class CartJobTest extends AppTestSupport {
         assertEquals(View.GONE, cart.findViewById(R.id.cart_bar).getVisibility());
         assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_empty_image).getVisibility());
         assertEquals(0, backendCount());
+    }
+
+    /** J1/J14: each campus keeps its own cart; after a switch the cart shows the new campus's. */
+    @Test
+    public void eachCampusKeepsItsOwnCart() {
+        useFirstCampus();
+        putInCart("shop-fudan", "item-chips", 1);
+        Activity picker = launch(LocationActivity.class);
+        tapText(picker, "北京");
+        waitUntil("campus list", () -> screenText(picker).contains("北京大学"));
+        tapText(picker, "北京大学");
+        waitUntil("campus switch", picker::isFinishing);
+
+        Activity cart = launch(CartActivity.class);
+        assertFalse(screenText(cart).contains("乐事薯片 原味 70g"));
+        assertEquals(0, backendCount());
+        useFirstCampus();
+        assertEquals(1, backendCount());
     }
 
     /** Per-shop fees ("免运费" over the threshold), the discount in the bar, and the shop check. */

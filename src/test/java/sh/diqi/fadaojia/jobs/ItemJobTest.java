@@ -35,6 +35,7 @@ public class ItemJobTest extends AppTestSupport {
         String screen = screenText(detail);
         assertTrue(screen, screen.contains("1/2\n奥利奥 夹心饼干 388g\n￥9.9\n￥12\n特价\n扭一扭，舔一舔，泡一泡\n立即购买\n加入购物车"));
 
+        findText(detail, "返回");
         tap(detail.findViewById(R.id.btn_back));
         assertTrue(detail.isFinishing());
     }

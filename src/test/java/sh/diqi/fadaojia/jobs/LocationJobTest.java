@@ -47,6 +47,7 @@ public class LocationJobTest extends AppTestSupport {
         } finally {
             System.clearProperty("baidu.location");
         }
+        assertTrue(screenText(picker).contains("上海\n重新定位"));
         tap(findText(picker, "上海"));
         waitUntil("near campuses", () -> screenText(picker).contains("复旦大学(邯郸校区)"));
     }

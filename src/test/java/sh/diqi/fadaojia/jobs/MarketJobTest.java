@@ -36,7 +36,7 @@ public class MarketJobTest extends AppTestSupport {
     @Test
     public void marketListsItemsOfChosenCategory() throws Exception {
         MainTabBarActivity main = openMarketTab();
-        assertTrue(screenText(main).startsWith("示例手机超市\n零食\n饮料\n日用品"));
+        assertTrue(screenText(main).startsWith("示例手机超市\n搜索\n零食\n饮料\n日用品"));
 
         tapText(main, "饮料");
         waitUntil("drinks", () -> screenText(main).contains("农夫山泉 550ml"));

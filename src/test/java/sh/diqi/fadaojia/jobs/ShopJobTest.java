@@ -3,6 +3,9 @@ package sh.diqi.fadaojia.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
@@ -20,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShopJobTest extends AppTestSupport {
 
-    /** J10: the home banner opens the shop page; a category chip filters it; the detail card shows and dials the shop. */
+    /** J10: the home banner opens the shop page; each category chip filters it, with no row twice; the detail card shows and dials the shop. */
     @Test
     public void shopPageFiltersByCategoryAndShowsDetailCard() throws Exception {
         useFirstCampus();
@@ -29,13 +32,17 @@ public class ShopJobTest extends AppTestSupport {
         tap(((View) findText(main, "开学季，复旦大学(邯郸校区)小店全场满减").getParent()).findViewById(R.id.banner_image));
         Activity shop = launchNext(main);
         waitUntil("shop page", () -> screenText(shop).contains("康师傅 红烧牛肉面"));
-        assertTrue(screenText(shop).contains("店铺首页\n复旦便利店\n宿舍楼下的24小时小超市"));
+        assertTrue(screenText(shop).contains("店铺首页\n搜索\n复旦便利店\n宿舍楼下的24小时小超市"));
         tap(shop.findViewById(R.id.nav_right_image_button));
         assertEquals("shop-fudan", shadowOf(shop).getNextStartedActivity().getStringExtra("search_value"));
 
         tapText(shop, "饮料");
         waitUntil("drinks", () -> screenText(shop).contains("农夫山泉 550ml") && !screenText(shop).contains("康师傅 红烧牛肉面"));
         assertTrue(backend.log().toString().contains("categories=cat-fd-drink"));
+        tapText(shop, "零食");
+        waitUntil("snacks", () -> screenText(shop).contains("康师傅 红烧牛肉面") && !screenText(shop).contains("农夫山泉 550ml"));
+        ListView rows = ((PullToRefreshListView) shop.findViewById(R.id.list_container)).getRefreshableView();
+        assertEquals("each snack once", 6, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 
         tap(shop.findViewById(R.id.shop_detail));
         String card = screenText(shop);

@@ -28,14 +28,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WebJobTest extends AppTestSupport {
 
-    /** J35: a web page opens under its title; refresh reloads it and back with no history closes it. */
+    /** J35: a web page opens under its title, then shows the page's title; refresh reloads it and back with no history closes it. */
     @Test
     public void browseAWebPage() {
         String url = backend.baseUrl().replace("/1.0/", "/web/share");
         WebActivity web = launch(WebActivity.class, page(url, "校园小店"));
         findText(web, "校园小店");
+        findText(web, "刷新");
         ShadowWebView view = shadowOf(webView(web));
         assertEquals(url, view.getLastLoadedUrl());
+        view.getWebViewClient().onPageFinished(webView(web), url);
+        assertEquals("the loaded page's title", webView(web).getTitle(),
+                ((TextView) web.findViewById(R.id.nav_title)).getText().toString());
 
         tap(web.findViewById(R.id.nav_right_image_button));
         assertEquals(1, view.getReloadInvocations());

@@ -213,7 +213,10 @@ public class ShopFragment extends BaseFragment {
             public void onCategoryChoosed(Category category) {
                 mCurrentCategoryId = category.getObjectId();
                 // The category id is set before the refresh starts, because getListData reads it
-                // when it builds the request.
+                // when it builds the request. The old category's rows go first, so the new paging
+                // listener does not ask for a next page at their count.
+                mItemList.clear();
+                mAdapter.notifyDataSetChanged();
                 mListContainer.setRefreshing();
             }
 

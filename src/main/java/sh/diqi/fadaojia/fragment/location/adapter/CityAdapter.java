@@ -185,6 +185,7 @@ public class CityAdapter extends BaseAdapter implements PinnedSectionListView.Pi
                     holder.mIcon.getAnimation().reset();
                 }
             }
+            view.findViewById(R.id.location_refresh_word).setVisibility(holder.mRefresh.getVisibility());
 
         } else if (position == 2) {
             // 热门城市标签

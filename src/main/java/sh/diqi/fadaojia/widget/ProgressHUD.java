@@ -1,5 +1,6 @@
 package sh.diqi.fadaojia.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
@@ -16,6 +17,19 @@ public class ProgressHUD extends Dialog {
 
     public ProgressHUD(Context context) {
         super(context, R.style.widget_ProgressHUD);
+        if (context instanceof Activity)
+            setOwnerActivity((Activity) context);
+    }
+
+    /**
+     * Takes the HUD down, also when the request ends after its screen was hidden or left. A
+     * destroyed activity has taken its windows down already, and removing this one again would
+     * throw, so then it does nothing.
+     */
+    @Override
+    public void dismiss() {
+        if (getOwnerActivity() == null || !getOwnerActivity().isDestroyed())
+            super.dismiss();
     }
 
     /**

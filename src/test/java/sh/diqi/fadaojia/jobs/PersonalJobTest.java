@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,6 +21,7 @@ import sh.diqi.fadaojia.activity.LoginActivity;
 import sh.diqi.fadaojia.activity.MainTabBarActivity;
 import sh.diqi.fadaojia.activity.WebActivity;
 import sh.diqi.fadaojia.data.location.Campus;
+import sh.diqi.fadaojia.fragment.main.MainPersonalFragment;
 import sh.diqi.fadaojia.manager.CampusManager;
 import sh.diqi.fadaojia.manager.UserManager;
 
@@ -121,6 +125,28 @@ public class PersonalJobTest extends AppTestSupport {
         waitUntil("share", () -> ShadowToast.showedToast("分享成功"));
         settle();
         assertTrue(backend.log().stream().noneMatch(line -> line.startsWith("POST /1.0/shares/app")));
+    }
+
+    /** J31 rule: ShareSDK reports a finished share on one of its worker threads; the success toast still shows. */
+    @Test
+    public void shareReportedOnAWorkerThreadShowsItsToast() throws Exception {
+        List<Map> campuses = api("GET", "cities/city-bj/campuses", null, null);
+        CampusManager.instance().setCampus(Campus.parse(campuses.get(0)));
+        MainTabBarActivity main = personalTab();
+        MainPersonalFragment personal = (MainPersonalFragment) main.getSupportFragmentManager().findFragmentByTag("PERSONAL");
+        Throwable[] thrown = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                personal.onComplete(new Platform("WechatMoments", 5), 9, new HashMap<>());
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        worker.start();
+        worker.join();
+
+        assertNull(String.valueOf(thrown[0]), thrown[0]);
+        waitUntil("share toast", () -> ShadowToast.showedToast("分享成功"));
     }
 
     /** J32: service and contact rows confirm the number, then open the dialer; "取消" opens nothing. */

@@ -444,8 +444,14 @@ public class MainPersonalFragment extends TabFragment implements PlatformActionL
     // ===================================================================================================== ShareSDK
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        // ShareSDK may call back on one of its worker threads, so the toast is shown on the UI thread.
         if (getActivity() != null) {
-            Toast.makeText(getActivity(), "分享成功", Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(), "分享成功", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         // Runs even when the activity is gone. The platform sort id is sent as the share channel.

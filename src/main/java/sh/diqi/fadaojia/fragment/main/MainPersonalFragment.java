@@ -320,10 +320,9 @@ public class MainPersonalFragment extends TabFragment implements PlatformActionL
         Api.call(getActivity(), "GET", "shares/meta", params, null, new Api.Callback<Map>() {
             @Override
             public void onSuccess(Map response, String responseStr) {
+                hud.dismiss();
                 // If the fragment is no longer visible, the share sheet is not opened.
                 if (getActivity() != null && isVisible()) {
-                    hud.dismiss();
-
                     // Missing fields become empty strings, so the share sheet still opens, with
                     // blank text.
                     String title = ParseUtil.parseString(response, "title", "");
@@ -336,9 +335,8 @@ public class MainPersonalFragment extends TabFragment implements PlatformActionL
 
             @Override
             public void onFail(String error) {
+                hud.dismiss();
                 if (getActivity() != null && isVisible()) {
-                    hud.dismiss();
-
                     Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                 }
             }

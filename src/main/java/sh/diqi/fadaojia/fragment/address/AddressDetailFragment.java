@@ -110,12 +110,12 @@ public class AddressDetailFragment extends BaseFragment {
 
 						@Override
 						public void onSuccess(Object result, String next) {
+							dialog.dismiss();
 							// Skip UI work if the fragment was detached or hidden while the
 							// request ran.
 							if (getActivity() == null || !isVisible()) {
 								return;
 							}
-							dialog.dismiss();
 							if (getActivity().getSupportFragmentManager() != null) {
 								getActivity()
 										.getSupportFragmentManager()
@@ -125,10 +125,10 @@ public class AddressDetailFragment extends BaseFragment {
 
 						@Override
 						public void onFail(String error) {
+							dialog.dismiss();
 							if (getActivity() == null || !isVisible()) {
 								return;
 							}
-							dialog.dismiss();
 							// A null error falls back to a generic failure text.
 							Toast.makeText(getActivity(),
 									error == null ? "提交失败" : error,

@@ -174,10 +174,10 @@ public class AddressListFragment extends BaseFragment {
         Api.call(getActivity(), "DELETE", String.format("addresses/%s", address.getObjectId()), null, null, new Api.Callback<List<Map>>() {
             @Override
             public void onSuccess(List<Map> resList, String message) {
+                dialog.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
-                dialog.dismiss();
                 mAddressList.clear();
                 mAddressList.addAll(Address.parse(resList));
                 mAdapter.notifyDataSetChanged();
@@ -185,10 +185,10 @@ public class AddressListFragment extends BaseFragment {
 
             @Override
             public void onFail(String message) {
+                dialog.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
-                dialog.dismiss();
                 Toast.makeText(getActivity(), message == null ? "删除失败" : message, Toast.LENGTH_SHORT).show();
             }
         });
@@ -365,10 +365,10 @@ public class AddressListFragment extends BaseFragment {
             Api.call(getActivity(), "PATCH", String.format("addresses/%s", address.getObjectId()), null, body, new Api.Callback<List<Map>>() {
                 @Override
                 public void onSuccess(List<Map> resList, String message) {
+                    dialog.dismiss();
                     if (getActivity() == null || !isVisible()) {
                         return;
                     }
-                    dialog.dismiss();
                     mAddressList.clear();
                     // The server returns the whole list, so every entry's default flag is taken
                     // from the response rather than updated locally.
@@ -378,10 +378,10 @@ public class AddressListFragment extends BaseFragment {
 
                 @Override
                 public void onFail(String message) {
+                    dialog.dismiss();
                     if (getActivity() == null || !isVisible()) {
                         return;
                     }
-                    dialog.dismiss();
                     Toast.makeText(getActivity(), message == null ? "修改失败" : message, Toast.LENGTH_SHORT).show();
                 }
             });

@@ -103,16 +103,17 @@ public class LoginFragment extends BaseFragment {
                     @Override
                     public void onSuccess(Map data, String message) {
                         final Activity activity = getActivity();
-                        // Skips all UI work when the fragment is detached or hidden, since the
-                        // Activity and views may be gone by the time the reply arrives.
-                        if (activity == null || !isVisible()) {
+                        progressDialog.dismiss();
+                        // Does nothing more once the fragment is detached. A fragment that another
+                        // screen hides still keeps the login and tells the listener; its views may
+                        // be gone by then.
+                        if (activity == null) {
                             return;
                         }
 
                         if (mLoginButton != null) {
                             mLoginButton.setEnabled(true);
                         }
-                        progressDialog.dismiss();
 
                         // User data is stored before the listener is told, so the listener runs
                         // after UserManager holds the new login.
@@ -124,6 +125,7 @@ public class LoginFragment extends BaseFragment {
                     @Override
                     public void onFail(String result) {
                         final Activity activity = getActivity();
+                        progressDialog.dismiss();
                         if (activity == null || !isVisible()) {
                             return;
                         }
@@ -131,7 +133,6 @@ public class LoginFragment extends BaseFragment {
                         if (mLoginButton != null) {
                             mLoginButton.setEnabled(true);
                         }
-                        progressDialog.dismiss();
 
                         // Shows the failure text from the API unchanged.
                         Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();

@@ -79,10 +79,10 @@ public class VerifyFragment extends BaseFragment {
                     null, params, new Api.Callback<Object>() {
                         @Override
                         public void onSuccess(Object data, String message) {
+                            dialog.dismiss();
                             // Replies can arrive after the fragment has left the screen, so UI
                             // work only happens while it is attached and visible.
                             if (getActivity() != null && isVisible()) {
-                                dialog.dismiss();
                                 Toast.makeText(getActivity(), "验证码已发送", Toast.LENGTH_SHORT).show();
                                 // The countdown starts only on success, so after a failure the
                                 // buttons stay enabled for a retry.
@@ -92,8 +92,8 @@ public class VerifyFragment extends BaseFragment {
 
                         @Override
                         public void onFail(String message) {
+                            dialog.dismiss();
                             if (getActivity() != null && isVisible()) {
-                                dialog.dismiss();
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -130,8 +130,8 @@ public class VerifyFragment extends BaseFragment {
                 Api.call(getActivity(), "POST", "users/reset", null, params, new Api.Callback<Map>() {
                     @Override
                     public void onSuccess(Map data, String message) {
+                        mProgressDialog.dismiss();
                         if (getActivity() != null && isVisible()) {
-                            mProgressDialog.dismiss();
                             UserManager.instance().update(data);
                             Toast.makeText(getActivity(), "重置密码成功", Toast.LENGTH_SHORT).show();
                             mListener.onLoginSuccessful();
@@ -140,8 +140,8 @@ public class VerifyFragment extends BaseFragment {
 
                     @Override
                     public void onFail(String message) {
+                        mProgressDialog.dismiss();
                         if (getActivity() != null && isVisible()) {
-                            mProgressDialog.dismiss();
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -159,13 +159,15 @@ public class VerifyFragment extends BaseFragment {
                             // The progress dialog is left showing here; signIn's callbacks dismiss
                             // it.
                             signIn();
+                        } else {
+                            mProgressDialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onFail(String message) {
+                        mProgressDialog.dismiss();
                         if (getActivity() != null && isVisible()) {
-                            mProgressDialog.dismiss();
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -190,8 +192,8 @@ public class VerifyFragment extends BaseFragment {
                     null, params, new Api.Callback<Object>() {
                         @Override
                         public void onSuccess(Object data, String message) {
+                            dialog.dismiss();
                             if (getActivity() != null && isVisible()) {
-                                dialog.dismiss();
                                 Toast.makeText(getActivity(), "语音验证码已发送", Toast.LENGTH_SHORT).show();
                                 startCountDown();
                             }
@@ -199,8 +201,8 @@ public class VerifyFragment extends BaseFragment {
 
                         @Override
                         public void onFail(String message) {
+                            dialog.dismiss();
                             if (getActivity() != null && isVisible()) {
-                                dialog.dismiss();
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -238,8 +240,8 @@ public class VerifyFragment extends BaseFragment {
         Api.call(getActivity(), "POST", "users", null, params, new Api.Callback<Map>() {
             @Override
             public void onSuccess(Map data, String message) {
+                mProgressDialog.dismiss();
                 if (getActivity() != null && isVisible()) {
-                    mProgressDialog.dismiss();
                     UserManager.instance().update(data);
                     Toast.makeText(getActivity(), "注册成功", Toast.LENGTH_SHORT).show();
                     mListener.onLoginSuccessful();
@@ -248,8 +250,8 @@ public class VerifyFragment extends BaseFragment {
 
             @Override
             public void onFail(String message) {
+                mProgressDialog.dismiss();
                 if (getActivity() != null && isVisible()) {
-                    mProgressDialog.dismiss();
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 }
             }

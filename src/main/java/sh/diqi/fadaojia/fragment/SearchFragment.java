@@ -387,10 +387,12 @@ public class SearchFragment extends BaseFragment {
         // Copied into a new map so that mParams can be replaced in the callback without changing
         // this request.
         params.putAll(mParams);
+        final String keywords = mKeywords;
         Api.call(getActivity(), "GET", "items/search", params, null, new Api.Callback<List<Map>>() {
             @Override
             public void onSuccess(List<Map> maps, String next) {
-                if (getActivity() == null || !isVisible()) {
+                // A page of an earlier keyword is dropped once a new search has started.
+                if (getActivity() == null || !isVisible() || !keywords.equals(mKeywords)) {
                     return;
                 }
 

@@ -49,6 +49,18 @@ public class MarketJobTest extends AppTestSupport {
         waitUntil("item detail", () -> screenText(detail).contains("我们不生产水，我们只是大自然的搬运工"));
     }
 
+    /** J5 rule: categories picked in quick succession list the last one's items alone. */
+    @Test
+    public void quickCategorySwitchListsTheLastCategory() throws Exception {
+        MainTabBarActivity main = openMarketTab();
+        ListView categories = (ListView) main.findViewById(R.id.category_list);
+        categories.performItemClick(null, 1, 1);
+        categories.performItemClick(null, 2, 2);
+        waitUntil("daily goods", () -> screenText(main).contains("清风抽纸 3包装"));
+        settle();
+        assertFalse(screenText(main).contains("农夫山泉 550ml"));
+    }
+
     /** J5 rule: a failed load shows the error view with toast; reload fetches the category again. */
     @Test
     public void marketLoadFailureOffersReload() throws Exception {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Path;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -263,6 +264,7 @@ public class ShopFragment extends BaseFragment {
     }
 
     void getListData(final int offset, final int limit) {
+        final String category = mCurrentCategoryId;
         Map<String, Object> params = new HashMap<>();
         params.put("offset", offset);
         params.put("limit", limit);
@@ -274,6 +276,14 @@ public class ShopFragment extends BaseFragment {
             @Override
             public void onSuccess(List<Map> result, String requestId) {
                 if (getActivity() == null || !isVisible()) {
+                    return;
+                }
+                // A page of a category the user has left is dropped. For a first page the current
+                // category is asked for instead: its own refresh could not start while this one ran.
+                if (!TextUtils.equals(category, mCurrentCategoryId)) {
+                    if (offset == 0) {
+                        getListData(0, limit);
+                    }
                     return;
                 }
                 List<Item> items = Item.parse(result);

@@ -230,6 +230,7 @@ public class TabMarketFragment extends TabFragment {
     }
 
     protected void getListData(final int from, int limit) {
+        final String category = mCurrentCategory;
         Map<String,Object> params = new HashMap<>();
         params.put("categories", mCurrentCategory);
         params.put("offset", from);
@@ -240,6 +241,12 @@ public class TabMarketFragment extends TabFragment {
                 // Responses can arrive after the fragment is hidden or detached; the views are not
                 // touched then.
                 if (getActivity() == null || !isVisible()) return;
+                // A page of a category the user has left is dropped. For a first page the current
+                // category is asked for instead: its own refresh could not start while this one ran.
+                if (!TextUtils.equals(category, mCurrentCategory)) {
+                    if (from == 0) getListData(0, SIZE);
+                    return;
+                }
                 mEmptyView.setVisibility(View.INVISIBLE);
                 mProgressBar.setVisibility(View.GONE);
                 // Every success sets the end-of-list text. The next load-more overwrites it with

@@ -64,16 +64,15 @@ public class HomeItemsFragment extends Fragment {
                     new Api.Callback<Map>() {
                         @Override
                         public void onSuccess(Map map, String msg) {
-                            // A late reply after the fragment lost its activity or view is
-                            // ignored, before any view work.
-                            if (getActivity() == null || mRootView == null) {
-                                return;
-                            }
-
                             dialog.dismiss();
                             // The cart count is taken from the server's reply, not counted
                             // locally.
                             Cart.instance().updateCount(map);
+                            // A late reply after the fragment lost its activity or view does no
+                            // view work.
+                            if (getActivity() == null || mRootView == null) {
+                                return;
+                            }
 
                             final int bitmapSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getActivity().getResources().getDisplayMetrics());
                             final int curveHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getActivity().getResources().getDisplayMetrics());
@@ -140,11 +139,11 @@ public class HomeItemsFragment extends Fragment {
 
                         @Override
                         public void onFail(String msgOrRes) {
+                            dialog.dismiss();
                             // No toast without an activity to show it in.
-                            if (getActivity() == null || dialog == null) {
+                            if (getActivity() == null) {
                                 return;
                             }
-                            dialog.dismiss();
                             Toast.makeText(getActivity(), msgOrRes, Toast.LENGTH_SHORT).show();
                         }
                     });

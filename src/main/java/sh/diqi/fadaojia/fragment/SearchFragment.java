@@ -336,13 +336,12 @@ public class SearchFragment extends BaseFragment {
             Api.call(getActivity(), "GET", "items/search", params, null, new Api.Callback<List<Map>>() {
                 @Override
                 public void onSuccess(List<Map> maps, String next) {
+                    progressDialog.dismiss();
                     // The fragment may be detached or hidden by the time the response arrives; all
                     // UI work is skipped then.
                     if (getActivity() == null || !isVisible()) {
                         return;
                     }
-
-                    progressDialog.dismiss();
 
                     // The next link's query parameters become the request for the following page.
                     mParams = Api.getNextLinkParams(next);
@@ -371,11 +370,10 @@ public class SearchFragment extends BaseFragment {
 
                 @Override
                 public void onFail(String error) {
+                    progressDialog.dismiss();
                     if (getActivity() == null || !isVisible()) {
                         return;
                     }
-
-                    progressDialog.dismiss();
                     Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -435,13 +433,12 @@ public class SearchFragment extends BaseFragment {
             Api.call(getActivity(), "PUT", String.format("cart/shops/%s/items/%s", item.getShop().getObjectId(), item.getObjectId()), null, null, new Api.Callback<Map>() {
                 @Override
                 public void onSuccess(Map map, String next) {
-                    if (getActivity() == null || !isVisible()) {
-                        return;
-                    }
-
                     // The cart count is updated now, but the badge only shows it when the flying
                     // image lands.
                     Cart.instance().updateCount(map);
+                    if (getActivity() == null || !isVisible()) {
+                        return;
+                    }
 
                     // Sizes are 40dp for the flying image, a 120dp arc lift and 60dp assumed for
                     // the cart width.

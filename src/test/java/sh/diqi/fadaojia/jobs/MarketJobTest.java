@@ -1,6 +1,7 @@
 package sh.diqi.fadaojia.jobs;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -8,11 +9,15 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
 
 import sh.diqi.fadaojia.AppTestSupport;
 import sh.diqi.fadaojia.R;
 import sh.diqi.fadaojia.activity.MainTabBarActivity;
 import sh.diqi.fadaojia.activity.MarketActivity;
+import sh.diqi.fadaojia.data.cart.Cart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,6 +79,24 @@ public class MarketJobTest extends AppTestSupport {
         tapText(main, "重新加载");
         waitUntil("daily goods", () -> screenText(main).contains("清风抽纸 3包装"));
         assertFalse(screenText(main).contains("加载失败，请检查网络"));
+    }
+
+    /** J12 rule: a buy answered after the user opened an item still ends its progress and counts the item. */
+    @Test
+    public void buyAnsweredAfterOpeningAnItemEndsItsProgress() throws Exception {
+        useFirstCampus();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("shop", "shop-fudan");
+        MarketActivity list = launch(MarketActivity.class, new Intent().putExtra("arg_target", 2).putExtra("arg_params", params));
+        waitUntil("items", () -> screenText(list).contains("乐事薯片 原味 70g"));
+
+        ((View) findText(list, "购买")).performClick();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list_container)).getRefreshableView();
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        list.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, Cart.instance().getCount());
     }
 
     /** J12: the home tile's item query lists the shop's items page by page and opens one. */

@@ -333,10 +333,10 @@ public class CampusFragment extends BaseFragment implements SearchBar.SearchBarL
         Api.callBatch(getActivity(), requests, new Api.Callback<List<Map>>() {
             @Override
             public void onSuccess(List<Map> responseBody, String message) {
-                if (getActivity() == null || !isVisible()) {
+                dialog.dismiss();
+                if (getActivity() == null) {
                     return;
                 }
-                dialog.dismiss();
 
                 Map campusPage = Api.parseBatchBody(responseBody, 0);
                 // The campus is stored only with its page. Lottery and home items are stored
@@ -365,10 +365,10 @@ public class CampusFragment extends BaseFragment implements SearchBar.SearchBarL
 
             @Override
             public void onFail(String message) {
+                dialog.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
-                dialog.dismiss();
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });

@@ -97,17 +97,14 @@ public class ItemCollectionFragment extends BaseMarketCollectionFragment<Item> {
             Api.call(getActivity(), "PUT", String.format("cart/shops/%s/items/%s", item.getShop().getObjectId(), item.getObjectId()), null, null, new Api.Callback<Map>() {
                 @Override
                 public void onSuccess(Map map, String msg) {
-                    // The callback can arrive after the fragment is detached or hidden, so it
-                    // returns before touching any views.
-                    if (getActivity() == null || !isVisible()) return;
                     dialog.dismiss();
                     Cart.instance().updateCount(map);
                 }
 
                 @Override
                 public void onFail(String msg) {
-                    if (getActivity() == null || !isVisible()) return;
                     dialog.dismiss();
+                    if (getActivity() == null || !isVisible()) return;
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 }
             });

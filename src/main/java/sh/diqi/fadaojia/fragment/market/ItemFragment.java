@@ -162,27 +162,26 @@ public class ItemFragment extends BaseFragment implements ObservableScrollView.O
 
             @Override
             public void onSuccess(final Map data, String message) {
+                dialog.dismiss();
+                // The shared cart count is updated here, but the floating badge is only refreshed
+                // at the end of the fly animation.
+                Cart.instance().updateCount(data);
                 // The reply can arrive after the fragment has left the screen, so views are only
                 // touched while it is attached and visible.
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
 
-                dialog.dismiss();
-                // The shared cart count is updated here, but the floating badge is only refreshed
-                // at the end of the fly animation.
-                Cart.instance().updateCount(data);
-
                 startAnimation(mImageContainer);
             }
 
             @Override
             public void onFail(final String message) {
+                dialog.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
 
-                dialog.dismiss();
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });
@@ -337,12 +336,12 @@ public class ItemFragment extends BaseFragment implements ObservableScrollView.O
         Api.call(getActivity(), "GET", String.format("items/%s", mItemId), null, null, new Api.Callback<Map>() {
             @Override
             public void onSuccess(final Map data, String message) {
+                dialog.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
 
                 mItem = Item.parse(data);
-                dialog.dismiss();
 
                 refresh();
                 updateToolInfo();
@@ -350,11 +349,11 @@ public class ItemFragment extends BaseFragment implements ObservableScrollView.O
 
             @Override
             public void onFail(final String message) {
+                dialog.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
 
-                dialog.dismiss();
                 mEmpty.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
@@ -674,11 +673,10 @@ public class ItemFragment extends BaseFragment implements ObservableScrollView.O
         Api.callBatch(getActivity(), body, new Api.Callback<List<Map>>() {
             @Override
             public void onSuccess(final List<Map> data, String message) {
+                dialog.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
-
-                dialog.dismiss();
 
                 Order order = Order.parse(Api.parseBatchBody(data, 0));
                 Address address = Address.parse(Api.parseBatchBody(data, 1));
@@ -697,11 +695,11 @@ public class ItemFragment extends BaseFragment implements ObservableScrollView.O
 
             @Override
             public void onFail(final String message) {
+                dialog.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
 
-                dialog.dismiss();
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });

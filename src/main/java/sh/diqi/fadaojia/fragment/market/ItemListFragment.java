@@ -81,10 +81,10 @@ public class ItemListFragment extends BaseMarketListFragment<Item> {
             Api.call(getActivity(), "PUT", String.format("cart/shops/%s/items/%s", item.getShop().getObjectId(), item.getObjectId()), null, null, new Api.Callback<Map>() {
                 @Override
                 public void onSuccess(Map map, String msg) {
-                    if (getActivity() == null || !isVisible()) return;
-
                     dialog.dismiss();
                     Cart.instance().updateCount(map);
+                    if (getActivity() == null || !isVisible()) return;
+
                     // The animation runs only after the server accepts the PUT.
                     startAnimation(source);
                 }

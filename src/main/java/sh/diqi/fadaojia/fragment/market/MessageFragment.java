@@ -164,17 +164,17 @@ public class MessageFragment extends BaseFragment implements ObservableScrollVie
         Api.call(getActivity(), "GET", String.format("posts/%s", mMessageId), null, null, new Api.Callback<Map>() {
             @Override
             public void onSuccess(Map map, String msg) {
+                dialog.dismiss();
                 if (getActivity() == null || !isVisible()) return;
                 // refresh() treats a null parse result by showing the empty view.
                 mMessage = Message.parse(map);
-                dialog.dismiss();
                 refresh();
             }
 
             @Override
             public void onFail(String msg) {
-                if (getActivity() == null || !isVisible()) return;
                 dialog.dismiss();
+                if (getActivity() == null || !isVisible()) return;
                 mEmpty.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }

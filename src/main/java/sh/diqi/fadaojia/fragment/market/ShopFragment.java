@@ -176,13 +176,13 @@ public class ShopFragment extends BaseFragment {
         Api.call(getActivity(), "GET", String.format("shops/%s", mShopId), null, null, new Api.Callback<Map>() {
             @Override
             public void onSuccess(Map result, String requestId) {
+                dialog.dismiss();
                 // The response can arrive after the fragment has left the screen, when its views
                 // may be gone. Such responses are dropped.
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
                 mShop = Shop.parse(result);
-                dialog.dismiss();
                 // buildShop installs the refresh listener, so it must run before setRefreshing.
                 // setRefreshing is what starts the first page load.
                 buildShop();
@@ -194,10 +194,10 @@ public class ShopFragment extends BaseFragment {
 
             @Override
             public void onFail(String error) {
+                dialog.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
-                dialog.dismiss();
                 mListContainer.setVisibility(View.INVISIBLE);
                 mEmptyView.setVisibility(View.VISIBLE);
                 mFloatCart.setVisibility(View.INVISIBLE);
@@ -371,19 +371,20 @@ public class ShopFragment extends BaseFragment {
             Api.call(getActivity(), "PUT", String.format("cart/shops/%s/items/%s", item.getShop().getObjectId(), item.getObjectId()), null, null, new Api.Callback<Map>() {
                 @Override
                 public void onSuccess(Map result, String requestId) {
+                    dialog.dismiss();
+                    Cart.instance().updateCount(result);
                     if (getActivity() == null || !isVisible()) {
                         return;
                     }
-                    dialog.dismiss();
-                    Cart.instance().updateCount(result);
+                    updateCartQuantity();
                 }
 
                 @Override
                 public void onFail(String error) {
+                    dialog.dismiss();
                     if (getActivity() == null || !isVisible()) {
                         return;
                     }
-                    dialog.dismiss();
                     Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                 }
             });

@@ -120,14 +120,13 @@ public class TabCartFragment extends TabFragment {
                 Api.callBatch(getActivity(), bodies, new Api.Callback<List<Map>>() {
                     @Override
                     public void onSuccess(List<Map> bodies, String code) {
+                        dialog.dismiss();
                         // Callbacks can arrive after the fragment has left the screen or lost its
                         // activity. Returning early keeps the code from touching views or starting
                         // activities from a detached fragment.
                         if (getActivity() == null || !isVisible()) {
                             return;
                         }
-
-                        dialog.dismiss();
 
                         Order order = Order.parse(Api.parseBatchBody(bodies, 0));
                         Address address = Address.parse(Api.parseBatchBody(bodies, 1));
@@ -149,11 +148,10 @@ public class TabCartFragment extends TabFragment {
 
                     @Override
                     public void onFail(String message) {
+                        dialog.dismiss();
                         if (getActivity() == null || !isVisible()) {
                             return;
                         }
-
-                        dialog.dismiss();
 
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
@@ -296,11 +294,10 @@ public class TabCartFragment extends TabFragment {
                     Api.call(getActivity(), method, path, query, null, new Api.Callback<Map>() {
                         @Override
                         public void onSuccess(Map body, String code) {
+                            dialog.dismiss();
                             if (getActivity() == null || !isVisible()) {
                                 return;
                             }
-
-                            dialog.dismiss();
 
                             Cart.instance().update(body);
                             refreshBar();
@@ -309,11 +306,10 @@ public class TabCartFragment extends TabFragment {
 
                         @Override
                         public void onFail(String message) {
+                            dialog.dismiss();
                             if (getActivity() == null || !isVisible()) {
                                 return;
                             }
-
-                            dialog.dismiss();
 
                             Toast.makeText(getActivity(), (message == null) ? "提交失败" : message,
                                     Toast.LENGTH_SHORT).show();
@@ -348,11 +344,10 @@ public class TabCartFragment extends TabFragment {
                     Api.call(getActivity(), method, path, query, null, new Api.Callback<Map>() {
                         @Override
                         public void onSuccess(Map body, String code) {
+                            dialog.dismiss();
                             if (getActivity() == null || !isVisible()) {
                                 return;
                             }
-
-                            dialog.dismiss();
 
                             Cart.instance().update(body);
                             refreshBar();
@@ -361,11 +356,10 @@ public class TabCartFragment extends TabFragment {
 
                         @Override
                         public void onFail(String message) {
+                            dialog.dismiss();
                             if (getActivity() == null || !isVisible()) {
                                 return;
                             }
-
-                            dialog.dismiss();
 
                             Toast.makeText(getActivity(), (message == null) ? "提交失败" : message,
                                     Toast.LENGTH_SHORT).show();
@@ -388,11 +382,10 @@ public class TabCartFragment extends TabFragment {
                     Api.call(getActivity(), "DELETE", path, query, null, new Api.Callback<Map>() {
                         @Override
                         public void onSuccess(Map body, String code) {
+                            dialog.dismiss();
                             if (getActivity() == null || !isVisible()) {
                                 return;
                             }
-
-                            dialog.dismiss();
 
                             Cart.instance().update(body);
                             refreshBar();
@@ -401,11 +394,10 @@ public class TabCartFragment extends TabFragment {
 
                         @Override
                         public void onFail(String message) {
+                            dialog.dismiss();
                             if (getActivity() == null || !isVisible()) {
                                 return;
                             }
-
-                            dialog.dismiss();
 
                             Toast.makeText(getActivity(), (message == null) ? "提交失败" : message,
                                     Toast.LENGTH_SHORT).show();
@@ -427,11 +419,10 @@ public class TabCartFragment extends TabFragment {
                     Api.call(getActivity(), "PUT", path, query, null, new Api.Callback<Map>() {
                         @Override
                         public void onSuccess(Map body, String code) {
+                            dialog.dismiss();
                             if (getActivity() == null || !isVisible()) {
                                 return;
                             }
-
-                            dialog.dismiss();
 
                             Cart.instance().update(body);
                             refreshBar();
@@ -440,11 +431,10 @@ public class TabCartFragment extends TabFragment {
 
                         @Override
                         public void onFail(String message) {
+                            dialog.dismiss();
                             if (getActivity() == null || !isVisible()) {
                                 return;
                             }
-
-                            dialog.dismiss();
 
                             Toast.makeText(getActivity(), (message == null) ? "提交失败" : message,
                                     Toast.LENGTH_SHORT).show();
@@ -486,11 +476,10 @@ public class TabCartFragment extends TabFragment {
                                             new Api.Callback<Map>() {
                                                 @Override
                                                 public void onSuccess(Map body, String code) {
+                                                    progressDialog.dismiss();
                                                     if (getActivity() == null || !isVisible()) {
                                                         return;
                                                     }
-
-                                                    progressDialog.dismiss();
 
                                                     Cart.instance().update(body);
                                                     refreshBar();
@@ -499,11 +488,10 @@ public class TabCartFragment extends TabFragment {
 
                                                 @Override
                                                 public void onFail(String message) {
+                                                    progressDialog.dismiss();
                                                     if (getActivity() == null || !isVisible()) {
                                                         return;
                                                     }
-
-                                                    progressDialog.dismiss();
 
                                                     Toast.makeText(getActivity(),
                                                             (message == null) ? "提交失败" : message,

@@ -459,9 +459,9 @@ public class TabMarketFragment extends TabFragment {
                     new Api.Callback<Map>() {
                         @Override
                         public void onSuccess(Map response, String message) {
-                            if (getActivity() == null || !isVisible()) return;
                             dialog.dismiss();
                             Cart.instance().updateCount(response);
+                            if (getActivity() == null || !isVisible()) return;
                             int duration = 500;
                             // convert 40dp to px
                             int itemSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getActivity().getResources().getDisplayMetrics());
@@ -533,8 +533,8 @@ public class TabMarketFragment extends TabFragment {
 
                         @Override
                         public void onFail(String message) {
-                            if (getActivity() == null || !isVisible()) return;
                             dialog.dismiss();
+                            if (getActivity() == null || !isVisible()) return;
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
                     });

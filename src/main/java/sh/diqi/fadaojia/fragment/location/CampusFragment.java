@@ -121,8 +121,7 @@ public class CampusFragment extends BaseFragment implements SearchBar.SearchBarL
 
     @Override
     public void onStop() {
-        // onSuccess returns early when the fragment is not visible and leaves the spinner running,
-        // so it is stopped here.
+        // The spinner is stopped here; a list that loads while stopped is still shown on return.
         EventBus.getDefault().unregister(this);
         mListContainer.onRefreshComplete();
         super.onStop();
@@ -213,9 +212,9 @@ public class CampusFragment extends BaseFragment implements SearchBar.SearchBarL
         Api.call(getActivity(), "GET", String.format("cities/%s/campuses", mCity.getObjectId()), null, null, new Api.Callback<List<Map>>() {
             @Override
             public void onSuccess(List<Map> responseBody, String message) {
-                // The response can arrive after the fragment is gone or hidden. Touching views
-                // then is skipped.
-                if (getActivity() == null || !isVisible()) {
+                // The response can arrive after the view is torn down (the view injector's reset
+                // nulls mListContainer). Touching views then is skipped.
+                if (getActivity() == null || mListContainer == null) {
                     return;
                 }
                 List<Campus> campuses = Campus.parse(responseBody);

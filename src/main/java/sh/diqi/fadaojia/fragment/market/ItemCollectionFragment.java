@@ -124,7 +124,9 @@ public class ItemCollectionFragment extends BaseMarketCollectionFragment<Item> {
         Api.call(getActivity(), "GET", "items", params, null, new Api.Callback<List<Map>>() {
             @Override
             public void onSuccess(List<Map> list, String msg) {
-                if (getActivity() == null || !isVisible()) return;
+                // Kept while off screen too: dataFetched leaves torn-down views alone and ends the
+                // loading, so later pages can still be asked for.
+                if (getActivity() == null) return;
                 List<Item> data = Item.parse(list);
                 dataFetched(data);
             }

@@ -114,7 +114,11 @@ public class ItemListFragment extends BaseMarketListFragment<Item> {
 
             @Override
             public void onSuccess(List<Map> list, String msg) {
-                if (getActivity() == null || !isVisible()) return;
+                if (getActivity() == null || !isVisible()) {
+                    // The page is kept off screen too, so it is not lost and the loading ends.
+                    dataFetched(Item.parse(list));
+                    return;
+                }
 
                 mEmptyView.setVisibility(View.INVISIBLE);
                 List<Item> data = Item.parse(list);

@@ -91,6 +91,8 @@ public class ShopListFragment extends BaseListFragment<Shop> {
             @Override
             public void onSuccess(List<Map> result, String requestId) {
                 if (getActivity() == null || !isVisible()) {
+                    // The page is kept off screen too, so it is not lost and the loading ends.
+                    dataFetched(Shop.parse(result));
                     return;
                 }
                 mEmptyView.setVisibility(View.INVISIBLE);

@@ -77,6 +77,17 @@ public abstract class AppTestSupport {
         System.setProperty("fadaojia.api.url", backend.baseUrl());
     }
 
+    /** A field of the backend replacement's store ("seed", "cityById", ...), for a test that changes what it serves. */
+    @SuppressWarnings("unchecked")
+    protected <T> T backendData(String name) throws ReflectiveOperationException {
+        Field store = BackendServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Object data = store.get(backend);
+        Field field = data.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(data);
+    }
+
     private static void clearStatic(Class<?> cls, String name) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);

@@ -3,12 +3,16 @@ package sh.diqi.fadaojia.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
+
+import java.util.Collections;
+import java.util.Map;
 
 import sh.diqi.fadaojia.AppTestSupport;
 import sh.diqi.fadaojia.R;
@@ -72,6 +76,25 @@ public class HomeJobTest extends AppTestSupport {
         ((PullToRefreshScrollView) main.findViewById(R.id.main_container)).setRefreshing();
         waitUntil("failure toast", () -> "网络连接失败".equals(lastToast()));
         assertTrue("the cached page stays", screenText(main).contains(NOTICE));
+    }
+
+    /** J2 rule: a tile without children is one image that fills the tile and opens its link. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void singleImageTileFillsItsRow() throws Exception {
+        Map<String, Object> seed = backendData("seed");
+        Map<String, Object> pages = (Map<String, Object>) seed.get("pages");
+        pages.put("campus-fudan", map("content", Collections.singletonList(map("version", 0, "type", 2, "height", 0.3,
+                "orientation", 0, "content", map("image", "@HOST@/img/tile/shop.png", "public", true,
+                        "schemes", Collections.singletonList("xiaohehe://org.xiaohehe.app/items?shop=@SHOP@"))))));
+        useFirstCampus();
+        MainTabBarActivity main = launch(MainTabBarActivity.class);
+        ViewGroup tile = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_layout)).getChildAt(0);
+        assertEquals(tile.getWidth(), tile.getChildAt(0).getWidth());
+
+        tap(tile.getChildAt(0));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MarketActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** J3: the notice bar opens the bulletin with its full text; close leaves it. */

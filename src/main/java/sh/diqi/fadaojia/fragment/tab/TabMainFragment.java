@@ -301,11 +301,12 @@ public class TabMainFragment extends TabFragment {
                         linearLayout.setOrientation(orientation == 0 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
                         mainLayout.addView(linearLayout, mainLayout.getChildCount() - 1, params);
-                        // A tile either nests a weighted layout tree or is a single image.
+                        // A tile either nests a weighted layout tree or is a single image that
+                        // fills it.
                         if (item.containsKey("children")) {
                             parseLayout(linearLayout, item, orientation);
                         } else {
-                            parseItem(linearLayout, item, orientation, 0);
+                            parseItem(linearLayout, item, orientation, 1);
                         }
 
                     } else if (type == HOME_TYPE_TEXT) {

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import org.junit.Test;
+
+import java.util.Map;
 
 import sh.diqi.fadaojia.AppTestSupport;
 import sh.diqi.fadaojia.R;
@@ -50,6 +54,19 @@ public class LocationJobTest extends AppTestSupport {
         assertTrue(screenText(picker).contains("上海\n重新定位"));
         tap(findText(picker, "上海"));
         waitUntil("near campuses", () -> screenText(picker).contains("复旦大学(邯郸校区)"));
+    }
+
+    /** A refresh that brings one more hot city shows it in the hot-city grid. */
+    @Test
+    public void hotCityGridFollowsRefresh() throws Exception {
+        Activity picker = launch(LocationActivity.class);
+        assertNull(findText(picker.findViewById(R.id.hot_list), "杭州"));
+
+        Map<String, Map<String, Object>> cities = backendData("cityById");
+        cities.get("city-hz").put("hot", 3L);
+        ((PullToRefreshBase<?>) picker.findViewById(R.id.list_container)).setRefreshing(true);
+        settle();
+        assertTrue(findText(picker.findViewById(R.id.hot_list), "杭州") != null);
     }
 
     /** Typing in the search bar lists the matching cities in the sticky-header list. */

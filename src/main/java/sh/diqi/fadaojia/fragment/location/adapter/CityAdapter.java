@@ -232,6 +232,7 @@ public class CityAdapter extends BaseAdapter implements PinnedSectionListView.Pi
             // adapter.
             holder.mHotList.clear();
             holder.mHotList.addAll(mHotCityList);
+            holder.mGridAdapter.notifyDataSetChanged();
         } else if (mCityList.get(position).mType == LocationItem.ITEM_SECTION) {
             // 城市名字标签
             ViewHolders.ViewHolderLetter holder = new ViewHolders.ViewHolderLetter();

@@ -72,6 +72,16 @@ public class ShopJobTest extends AppTestSupport {
         assertTrue(screenText(list).contains("进口香蕉 500g\n￥5\n休息中"));
     }
 
+    /** J10 rule: a tap on the shop's header opens no item. */
+    @Test
+    public void headerTapOpensNoItem() throws Exception {
+        Activity shop = launch(MarketActivity.class, new Intent().putExtra("arg_target", 1).putExtra("arg_object_id", "shop-fudan"));
+        waitUntil("shop page", () -> screenText(shop).contains("康师傅 红烧牛肉面"));
+        tap(shop.findViewById(R.id.shop_logo));
+        assertTrue(screenText(shop).contains("复旦便利店\n宿舍楼下的24小时小超市"));
+        assertFalse(backend.log().toString().contains("items/null"));
+    }
+
     /** J10 rule: a shop that fails to load shows the error view; reload brings the shop. */
     @Test
     public void shopLoadFailureOffersReload() throws Exception {

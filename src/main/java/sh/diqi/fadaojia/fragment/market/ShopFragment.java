@@ -243,8 +243,11 @@ public class ShopFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position counts the header row. Asking the list's own adapter applies that
                 // offset; mAdapter.getItem(position) would be one row off.
+                // The shop header and the refresh rows carry no item, so tapping them does nothing.
                 Item item = (Item) parent.getAdapter().getItem(position);
-                pushFragment(ItemFragment.newInstance(item, null));
+                if (item != null) {
+                    pushFragment(ItemFragment.newInstance(item, null));
+                }
             }
         });
         mShopHeader.build(mShop, mCurrentCategoryId);

@@ -183,10 +183,6 @@ public class SearchFragment extends BaseFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (view == mHeader || view == mFooter) {
-                    return;
-                }
-
                 // parent.getAdapter() is used because it accounts for any header offset in
                 // position.
                 Item item = (Item) parent.getAdapter().getItem(position);
@@ -203,6 +199,10 @@ public class SearchFragment extends BaseFragment {
         mHistoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (view == mHeader || view == mFooter) {
+                    return;
+                }
+
                 // Reading from parent.getAdapter() keeps the header row from shifting the index
                 // into mHistoryList.
                 mEditText.setText((String) parent.getAdapter().getItem(position));

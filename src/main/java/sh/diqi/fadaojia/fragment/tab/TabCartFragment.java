@@ -747,6 +747,7 @@ public class TabCartFragment extends TabFragment {
 
             List<String> imageList = item.getImageList();
             // Only the first image is loaded, and only when the list is non-null and non-empty.
+            // Otherwise a reused row shows the layout's empty picture, not the previous item's.
             if (imageList != null && imageList.size() > 0) {
                 String url = ImageUtil.getUrl(imageList.get(0), 120);
                 Picasso
@@ -754,6 +755,9 @@ public class TabCartFragment extends TabFragment {
                         .load(url)
                         .noFade()
                         .into(mPhoto);
+            } else {
+                Picasso.with(getContext()).cancelRequest(mPhoto);
+                mPhoto.setImageResource(R.drawable.thunbnail_none);
             }
 
             mName.setText(item.getName());

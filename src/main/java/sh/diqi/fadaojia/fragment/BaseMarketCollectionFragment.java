@@ -93,10 +93,10 @@ public abstract class BaseMarketCollectionFragment<T> extends BaseCollectionFrag
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Skipped once the fragment is detached or hidden. The copy then stays in the
-                // container, and the badge waits for the next onResume.
+                // The copy is removed in any case. The rest is skipped once the fragment is
+                // detached or hidden, and the badge waits for the next onResume.
+                ((ViewGroup) goods.getParent()).removeView(goods);
                 if (getActivity() != null && isVisible()) {
-                    ((ViewGroup) mFloatCart.getParent()).removeView(goods);
                     // Drops the cart by 20% of its own height over 100 ms. Without fillAfter it
                     // jumps back when done.
                     TranslateAnimation cartAnimation = new TranslateAnimation(

@@ -131,10 +131,10 @@ public abstract class BaseMarketListFragment<T> extends BaseListFragment<T> {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Skipped when detached or hidden. The copy is then left in the container and the
-                // badge updates on the next onResume.
+                // The copy is removed in any case. The rest is skipped when detached or hidden,
+                // and the badge updates on the next onResume.
+                ((ViewGroup) goods.getParent()).removeView(goods);
                 if (getActivity() != null && isVisible()) {
-                    ((ViewGroup) mFloatCart.getParent()).removeView(goods);
                     // Moves the cart down by 20% of its height for 100 ms, then it snaps back.
                     TranslateAnimation cartAnimation = new TranslateAnimation(
                             Animation.RELATIVE_TO_SELF, 0,

@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -488,13 +489,12 @@ public class SearchFragment extends BaseFragment {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
+                            // The temporary copy is removed once it lands, so repeated purchases
+                            // do not pile up views.
+                            ((ViewGroup) fillingView.getParent()).removeView(fillingView);
                             if (getActivity() == null || !isVisible()) {
                                 return;
                             }
-
-                            // The temporary copy is removed once it lands, so repeated purchases
-                            // do not pile up views.
-                            mResultContainer.removeView(fillingView);
 
                             // Drops the cart by 20% of its own height for 100ms. With no
                             // fill-after it snaps back, which gives a short bump.

@@ -348,10 +348,10 @@ public class ShopFragment extends BaseFragment {
             }
             @Override
             public void onAnimationEnd(Animation animation) {
+                ((ViewGroup) goods.getParent()).removeView(goods);
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
-                ((ViewGroup) mFloatCart.getParent()).removeView(goods);
                 // Nudges the cart down by 20% of its own height for 100ms, then reads the count
                 // from Cart.
                 TranslateAnimation dismiss = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.2f);

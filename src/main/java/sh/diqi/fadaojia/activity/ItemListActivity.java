@@ -37,6 +37,7 @@ public class ItemListActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable(ARG_LIST, mItemList);
     }
 

@@ -201,6 +201,7 @@ public class MainTabBarActivity extends FragmentActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("tab", tabHost.getCurrentTab());
     }
 

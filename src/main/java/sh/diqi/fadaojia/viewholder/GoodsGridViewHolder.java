@@ -114,7 +114,7 @@ public class GoodsGridViewHolder extends ItemViewHolder<Item> {
             } else if (good.getShop().getStatus() == 2) {
                 buyButton.setText("休息中");
                 buyButton.setEnabled(false);
-            } else if (good.getStatus() <= 0) {
+            } else if (good.getStock() <= 0) {
                 buyButton.setText("售完");
                 buyButton.setEnabled(false);
             } else {

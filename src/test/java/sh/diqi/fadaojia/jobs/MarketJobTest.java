@@ -4,20 +4,29 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import sh.diqi.fadaojia.AppTestSupport;
 import sh.diqi.fadaojia.R;
 import sh.diqi.fadaojia.activity.MainTabBarActivity;
 import sh.diqi.fadaojia.activity.MarketActivity;
 import sh.diqi.fadaojia.data.cart.Cart;
+import sh.diqi.fadaojia.data.market.Item;
+import sh.diqi.fadaojia.viewholder.GoodsGridViewHolder;
+import uk.co.ribot.easyadapter.EasyAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +73,35 @@ public class MarketJobTest extends AppTestSupport {
         waitUntil("daily goods", () -> screenText(main).contains("清风抽纸 3包装"));
         settle();
         assertFalse(screenText(main).contains("农夫山泉 550ml"));
+    }
+
+    /** J5 rule: the chosen category is still shown when the screen is recreated (a setting change, process death). */
+    @Test
+    public void chosenCategoryOutlivesRecreation() {
+        useFirstCampus();
+        ActivityController<MainTabBarActivity> controller = Robolectric.buildActivity(MainTabBarActivity.class).setup();
+        settle();
+        tap(controller.get().findViewById(R.id.frame_market));
+        tapText(controller.get(), "饮料");
+        waitUntil("drinks", () -> screenText(controller.get()).contains("农夫山泉 550ml"));
+
+        controller.recreate();
+        settle();
+        String screen = screenText(controller.get());
+        assertTrue(screen, screen.contains("农夫山泉 550ml"));
+        assertFalse(screen.contains("康师傅 红烧牛肉面"));
+    }
+
+    /** J5 rule: a grid cell, like a row, offers no buying of an open shop's item without stock, whatever its status. */
+    @Test
+    public void gridCellOfItemWithoutStockIsSoldOut() {
+        Map chocolate = api("GET", "items/item-chocolate", null, null);
+        chocolate.put("status", 1);
+        View cell = new EasyAdapter<>(RuntimeEnvironment.getApplication(), GoodsGridViewHolder.class,
+                Item.parse(List.of(chocolate))).getView(0, null, null);
+        Button buy = (Button) cell.findViewById(R.id.buy);
+        assertEquals("售完", buy.getText().toString());
+        assertFalse(buy.isEnabled());
     }
 
     /** J5 rule: a failed load shows the error view with toast; reload fetches the category again. */

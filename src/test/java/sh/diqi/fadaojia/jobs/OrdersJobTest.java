@@ -2,17 +2,23 @@ package sh.diqi.fadaojia.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import sh.diqi.fadaojia.AppTestSupport;
 import sh.diqi.fadaojia.R;
+import sh.diqi.fadaojia.activity.ItemListActivity;
 import sh.diqi.fadaojia.activity.OrdersActivity;
 import sh.diqi.fadaojia.activity.PaymentActivity;
+import sh.diqi.fadaojia.data.order.OrderItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +70,24 @@ public class OrdersJobTest extends AppTestSupport {
         assertEquals("订单已取消", lastToast());
         assertEquals(0, status(id));
         waitUntil("the list to reload", () -> count(orders, "去付款") == 0);
+    }
+
+    /** J21: a long item list keeps its place when the screen is recreated (a setting change, process death). */
+    @Test
+    public void itemListKeepsItsPlaceOnRecreation() {
+        ArrayList<OrderItem> items = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            items.add(OrderItem.parse(map("name", "商品" + i, "price", 1, "count", 1, "images", new ArrayList<>())));
+        }
+        ActivityController<ItemListActivity> controller = Robolectric.buildActivity(ItemListActivity.class,
+                new Intent().putExtra(ItemListActivity.ARG_LIST, items)).setup();
+        settle();
+        ((ListView) controller.get().findViewById(R.id.list)).setSelection(10);
+        settle();
+
+        controller.recreate();
+        settle();
+        assertEquals(10, ((ListView) controller.get().findViewById(R.id.list)).getFirstVisiblePosition());
     }
 
     /** J21: only unpaid orders and pending cash orders offer actions; paid ones show the pickup code. */

@@ -84,7 +84,7 @@ public class HorizotalItemListView extends LinearLayout {
 		countText.setText(countStr);
 		
 		Paint paint = new Paint();
-		paint.setTextSize(14);
+		paint.setTextSize(countText.getTextSize());
 		float length = paint.measureText(countStr);
 		int countTextWidth = (int)Math.ceil(length);
 		
@@ -95,8 +95,8 @@ public class HorizotalItemListView extends LinearLayout {
 		final int moreIconWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68, getResources().getDisplayMetrics());
 		final int contentWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources().getDisplayMetrics());
 		int imageCount = 0;
-		// At density 3 on a 1080 px screen, with a 40 px label: padding 15, item 120, content 135.
-		// Six items give 825 < 905 and all fit. More than six show (1065-120-40-204)/135 = 5.
+		// At density 3 on a 1080 px screen, with a 150 px label: padding 15, item 120, content 135.
+		// Five items give 690 < 795 and all fit. More than five show (1065-120-150-204)/135 = 4.
 		if (items.size() * contentWidth + padding < availableWidth - itemSize - countTextWidth) {
 			imageCount = items.size();
 			moreIcon.setVisibility(View.GONE);

@@ -2,14 +2,19 @@ package sh.diqi.fadaojia.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Map;
 
 import sh.diqi.fadaojia.AppTestSupport;
 import sh.diqi.fadaojia.R;
 import sh.diqi.fadaojia.activity.CartActivity;
 import sh.diqi.fadaojia.activity.LoginActivity;
 import sh.diqi.fadaojia.activity.OrderActivity;
+import sh.diqi.fadaojia.data.order.Order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -63,6 +68,22 @@ public class CheckoutJobTest extends AppTestSupport {
         String screen = screenText(order);
         assertTrue(screen, screen.contains("李四") && screen.contains("北区12号楼301") && screen.contains("复旦便利店"));
         assertEquals("总计1件", text(order, R.id.cart_bar_total_quantity));
+    }
+
+    /** J15: the order's item row shows only the thumbnails that fit beside its label ("共120件"); the rest is behind "more". */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void itemRowShowsOnlyThumbnailsThatFit() {
+        signUp("13900000152", "secret15");
+        useFirstCampus();
+        Map checkout = api("POST", "checkout", null, map("item-chips", 20, "item-oreo", 20, "item-noodle", 20,
+                "item-cola", 20, "item-water", 20, "item-soda", 20));
+        Activity order = launch(OrderActivity.class, new Intent().putExtra(OrderActivity.ARG_ORDER, Order.parse(checkout)));
+
+        ViewGroup thumbnails = (ViewGroup) ((ViewGroup) order.findViewById(R.id.item_list)).getChildAt(0);
+        int last = thumbnails.getChildCount() - 1;
+        assertTrue(thumbnails.getChildAt(last).getRight() + " > " + thumbnails.getWidth(),
+                thumbnails.getChildAt(last).getRight() <= thumbnails.getWidth());
     }
 
     /** Checkout from the cart and buy now both send a logged-out user to the login page. */

@@ -132,15 +132,15 @@ public class ImageCropActivity extends DLActivity {
     }
 
     /**
-     * Sets the decode scale from the width, once either side exceeds standard. For example, width
-     * 3000 with standard 1280 gives 3000/1280 = 2.34, plus 0.5 is 2.84, which rounds to 3.
+     * Sets the decode scale from the longer side, once either side exceeds standard. For example,
+     * width 3000 with standard 1280 gives 3000/1280 = 2.34, plus 0.5 is 2.84, which rounds to 3.
      */
     private static void calculateInSampleSize(int standard, int width, int height,
                                               BitmapFactory.Options options) {
         int inSampleSize = 1;
 
         if (height > standard || width > standard) {
-            if (standard == 0) {
+            if (height > width) {
                 inSampleSize = Math.max(Math.round((float) height / (float) standard + 0.5f),
                         Math.round((float) width / (float) standard + 0.5f));
             } else {

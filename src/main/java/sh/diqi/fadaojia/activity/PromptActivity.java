@@ -71,7 +71,7 @@ public class PromptActivity extends Activity {
         });
 
         String imageUrl = ParseUtil.parseString(popup, "image");
-        // The HUD is dismissed only on success. On a load error the activity finishes instead.
+        // The HUD is dismissed on success, and on a load error before the activity finishes.
         final ProgressHUD dialog = ProgressHUD.show(this, "");
         Picasso.with(this).load(imageUrl).into(iv, new Callback() {
             @Override
@@ -81,6 +81,7 @@ public class PromptActivity extends Activity {
 
             @Override
             public void onError() {
+                dialog.dismiss();
                 finish();
             }
         });

@@ -213,6 +213,7 @@ public class WebActivity extends DLActivity {
     protected void onDestroy() {
         super.onDestroy();
         mWebContent.loadUrl("about:blank");
+        mWebContent.destroy();
     }
 
     @Override

@@ -48,11 +48,10 @@ public class FileManager {
         boolean result = false;
         try {
             context.deleteFile(path);
-            FileOutputStream fos = context.openFileOutput(path, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(data);
-            oos.close();
-            fos.close();
+            try (FileOutputStream fos = context.openFileOutput(path, Context.MODE_PRIVATE);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(data);
+            }
             result = true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -66,12 +65,9 @@ public class FileManager {
      */
     public synchronized <T> T loadData(String path) {
         T data = null;
-        try {
-            FileInputStream fis = context.openFileInput(path);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput(path);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             data = (T)ois.readObject();
-            ois.close();
-            fis.close();
         } catch (Exception ex) {
             data = null;
         }

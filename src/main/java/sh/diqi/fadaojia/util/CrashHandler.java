@@ -55,8 +55,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sample_app";
 			File file = new File(path + "/last_crash.txt");
 			file.getParentFile().mkdirs();
-			try {
-				FileOutputStream fout = new FileOutputStream(file);
+			try (FileOutputStream fout = new FileOutputStream(file)) {
 				fout.write(trace.getBytes());
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -97,8 +97,10 @@ public class MiuiStatusBarUtil {
         final Properties props;
         public BuildProperties() throws IOException {
             props = new Properties();
-            props.load(new FileInputStream(new File(
-                    Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream in = new FileInputStream(new File(
+                    Environment.getRootDirectory(), "build.prop"))) {
+                props.load(in);
+            }
         }
     }
 }

@@ -81,6 +81,7 @@ public class Cart {
         fees = 0;
         discount = 0;
         result = 0;
+        warning = null;
         shopList.clear();
         EventBus.getDefault().post(new EventUpdateCartQuantity());
     }

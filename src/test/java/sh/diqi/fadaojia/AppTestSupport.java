@@ -88,7 +88,7 @@ public abstract class AppTestSupport {
         return (T) field.get(data);
     }
 
-    private static void clearStatic(Class<?> cls, String name) throws Exception {
+    protected static void clearStatic(Class<?> cls, String name) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

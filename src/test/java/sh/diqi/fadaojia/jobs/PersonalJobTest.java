@@ -19,6 +19,7 @@ import sh.diqi.fadaojia.R;
 import sh.diqi.fadaojia.activity.AboutActivity;
 import sh.diqi.fadaojia.activity.LoginActivity;
 import sh.diqi.fadaojia.activity.MainTabBarActivity;
+import sh.diqi.fadaojia.activity.ServiceFeedbackActivity;
 import sh.diqi.fadaojia.activity.WebActivity;
 import sh.diqi.fadaojia.data.location.Campus;
 import sh.diqi.fadaojia.fragment.main.MainPersonalFragment;
@@ -147,6 +148,15 @@ public class PersonalJobTest extends AppTestSupport {
 
         assertNull(String.valueOf(thrown[0]), thrown[0]);
         waitUntil("share toast", () -> ShadowToast.showedToast("分享成功"));
+    }
+
+    /** J32: the service screen still offers the campus shop's QQ group after the app restarts. */
+    @Test
+    public void serviceScreenOffersTheQQGroupAfterARestart() throws Exception {
+        useFirstCampus();
+        clearStatic(CampusManager.class, "sInstance");
+        Activity service = launch(ServiceFeedbackActivity.class);
+        assertTrue(screenText(service), screenText(service).contains("300001"));
     }
 
     /** J32: service and contact rows confirm the number, then open the dialer; "取消" opens nothing. */

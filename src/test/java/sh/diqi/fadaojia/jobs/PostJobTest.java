@@ -66,7 +66,7 @@ public class PostJobTest extends AppTestSupport {
         waitUntil("empty hint", () -> screenText(none).contains("暂无数据"));
     }
 
-    /** PostActivity (started from its own intent): a post list of one type opens a post and calls its poster. */
+    /** PostActivity (started from its own intent): a post list of one type opens a post, its image viewer and calls its poster. */
     @Test
     public void postActivityListsPostsAndOpensOne() throws Exception {
         useFirstCampus();
@@ -79,6 +79,10 @@ public class PostJobTest extends AppTestSupport {
         tapText(posts, "转让考研教材一套");
         waitUntil("detail", () -> screenText(posts).contains("数学、英语、政治全套，笔记齐全。"));
         assertTrue(screenText(posts).contains("详情\n转让考研教材一套\n￥60\nsecondhand"));
+        tap(((ViewGroup) posts.findViewById(R.id.post_images)).getChildAt(0));
+        Activity viewer = launchNext(posts);
+        tap(viewer.findViewById(R.id.nav_back_button));
+        assertTrue("the image viewer's back button closes it", viewer.isFinishing());
         tapText(posts, "联系TA");
         assertDials(posts, "13800000003");
     }

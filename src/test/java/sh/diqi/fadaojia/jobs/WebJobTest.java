@@ -18,6 +18,7 @@ import sh.diqi.fadaojia.R;
 import sh.diqi.fadaojia.activity.LoginActivity;
 import sh.diqi.fadaojia.activity.MarketActivity;
 import sh.diqi.fadaojia.activity.WebActivity;
+import sh.diqi.fadaojia.manager.UserManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +82,16 @@ public class WebJobTest extends AppTestSupport {
         NullPointerException e = assertThrows(NullPointerException.class,
                 () -> Robolectric.buildActivity(WebActivity.class, page("", "空")).setup());
         assertEquals("web_url cannot be empty", e.getMessage());
+    }
+
+    /** A login that carries the partner token still sends it to the partner host after the app restarts. */
+    @Test
+    public void partnerTokenOutlivesARestart() throws Exception {
+        Map user = register("13900000201", "pw");
+        user.put("yiqiToken", "yq-201");
+        UserManager.instance().update(user);
+        clearStatic(UserManager.class, "sInstance");
+        assertEquals("yq-201", loadedHeaders("https://partner.example/apply").get("X-YIQIXIAO-TOKEN"));
     }
 
     /** The page's login link opens the login screen and, once logged in, loads the page it names; other app links route in the app. */

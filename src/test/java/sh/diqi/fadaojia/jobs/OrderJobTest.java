@@ -3,7 +3,9 @@ package sh.diqi.fadaojia.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -107,6 +109,21 @@ public class OrderJobTest extends AppTestSupport {
         assertEquals(OrderResultActivity.class.getName(),
                 shadowOf(order).getNextStartedActivity().getComponent().getClassName());
         assertEquals("cash", onlyOrder().get("payment"));
+    }
+
+    /** A payment row the list hands on to another option, as a longer list does on scrolling, picks that option. */
+    @Test
+    public void recycledOptionRowSelectsItsOwnPayment() {
+        Activity order = openOrder("item-chips", 1, true);
+        tapText(order, "支付宝钱包支付");
+        ListView options = order.findViewById(R.id.list);
+        View row = options.getChildAt(0);
+        options.getAdapter().getView(1, row, options);
+        settle();
+
+        tap(findText(row, "送货上门后现金付款"));
+        tapText(order, "返回");
+        assertEquals("货到付款", text(order, R.id.payment));
     }
 
     /** A disabled payment (this shop takes no cash) or the checked one sends nothing. */

@@ -155,7 +155,8 @@ public class OrderPaymentFragment extends BaseFragment {
         public void onSetValues(final OrderPaymentOption paymentOption, PositionInfo positionInfo) {
             mName.setText(paymentOption.getName());
             // A holder is reused across rows. Its inner adapter and click listener are made on the
-            // first bind, and later binds only swap the payments.
+            // first bind, and later binds only swap the payments; the listener reads the option the
+            // row shows now.
             if(mAdapter == null) {
                 mAdapter = new EasyAdapter<>(getContext(), PaymentViewHolder.class);
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -165,7 +166,7 @@ public class OrderPaymentFragment extends BaseFragment {
                         // The listener given to the outer adapter in initView, or null.
                         PaymentOptionListener listener = getListener(PaymentOptionListener.class);
                         if(listener != null) {
-                            listener.onPaymentOptionSelect(paymentOption, payment);
+                            listener.onPaymentOptionSelect(getItem(), payment);
                         }
                     }
                 });

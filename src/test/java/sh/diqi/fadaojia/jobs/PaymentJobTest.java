@@ -110,6 +110,14 @@ public class PaymentJobTest extends AppTestSupport {
         assertEquals(1, unpaidOrders().size());
     }
 
+    /** Recreated within those five seconds (a configuration change), the old screen's delayed hint does not crash the app. */
+    @Test
+    public void recreatedBeforeTheHintLeaves() {
+        PaymentActivity pay = openPayment();
+        pay.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
     private static void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

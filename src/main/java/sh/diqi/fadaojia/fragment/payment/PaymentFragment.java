@@ -151,6 +151,10 @@ public class PaymentFragment extends BackEventFragment {
         mSuccess.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing to do once the fragment has left its activity (a configuration change).
+                if (getActivity() == null) {
+                    return;
+                }
                 AnimationSet animationSet = new AnimationSet(true);
                 Animation translateAnimation = new TranslateAnimation(1, 0, 1, -getResources().getDimensionPixelSize(R.dimen.nav_bar_height));
                 Animation alphaAnimation = new AlphaAnimation(1f, 0f);

@@ -658,7 +658,10 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
                 // options1 indexes durationList. Notifying the adapter rebinds the rows, so the
-                // chosen time appears in that shop's row.
+                // chosen time appears in that shop's row. A shop with no times has nothing to pick.
+                if (durationList.isEmpty()) {
+                    return;
+                }
                 mDurationMap.put(shopId, durationList.get(options1));
                 mAdapter.notifyDataSetChanged();
             }

@@ -8,6 +8,8 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -154,11 +156,15 @@ public class PaymentJobTest extends AppTestSupport {
         CampusManager.instance().setCampus(Campus.parse(campuses.get(0)));
         CampusManager.instance().setCampusLottery(api("GET", "lotteries/meta", null, null));
         signUp("13900000021", "secret21");
-        OrderResultActivity result = launch(OrderResultActivity.class);
+        ActivityController<OrderResultActivity> screen = Robolectric.buildActivity(OrderResultActivity.class).setup();
+        OrderResultActivity result = screen.get();
+        settle();
 
         tapText(result, "分享给朋友");
         assertEquals("分享成功", lastToast());
         assertTrue(screenText(result).contains("分享成功！\n分享给朋友"));
+        // recreated (a configuration change), the screen shows the shared state it acts on
+        assertTrue(screenText(screen.recreate().get()).contains("分享成功！\n分享给朋友"));
         assertFalse(backend.log().stream().anyMatch(l -> l.startsWith("POST /1.0/shares/order")));
     }
 }

@@ -56,13 +56,12 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
             Api.call(getActivity(), "POST", String.format("orders/%s/paid", order.getObjectId()), null, null, new Api.Callback<Map>() {
                 @Override
                 public void onSuccess(Map map, String message) {
+                    dialog.dismiss();
                     // The request may finish after the fragment is detached or hidden. In that
                     // case the result is dropped so nothing touches a missing activity.
                     if (getActivity() == null || !isVisible()) {
                         return;
                     }
-
-                    dialog.dismiss();
 
                     boolean paid = ParseUtil.parseBoolean(map, "paid");
 
@@ -80,10 +79,10 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
 
                 @Override
                 public void onFail(String message) {
+                    dialog.dismiss();
                     if (getActivity() == null || !isVisible()) {
                         return;
                     }
-                    dialog.dismiss();
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -99,11 +98,12 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
 
                 @Override
                 public void onSuccess(Map map, String message) {
-                    if (getActivity() == null || !isVisible()) {
+                    dialog.dismiss();
+                    // The payment screen the user asked for opens even when this list has been
+                    // left meanwhile.
+                    if (getActivity() == null) {
                         return;
                     }
-
-                    dialog.dismiss();
                     double result = ParseUtil.parseDouble(map, "result");
                     List<Map> payments = ParseUtil.parseMapList(map, "payments");
                     Intent intent = new Intent(getActivity(), PaymentActivity.class);
@@ -117,10 +117,10 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
 
                 @Override
                 public void onFail(String message) {
+                    dialog.dismiss();
                     if (getActivity() == null || !isVisible()) {
                         return;
                     }
-                    dialog.dismiss();
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -135,20 +135,20 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
             Api.call(getActivity(), "DELETE", String.format("orders/%s", order.getObjectId()), null, null, new Api.Callback<Object>() {
                 @Override
                 public void onSuccess(Object result, String message) {
+                    dialog.dismiss();
                     if (getActivity() == null || !isVisible()) {
                         return;
                     }
-                    dialog.dismiss();
                     mListContainer.setRefreshing();
                     Toast.makeText(getActivity(), "订单已取消", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onFail(String message) {
+                    dialog.dismiss();
                     if (getActivity() == null || !isVisible()) {
                         return;
                     }
-                    dialog.dismiss();
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 }
             });

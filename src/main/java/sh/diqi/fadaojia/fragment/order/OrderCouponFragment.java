@@ -114,10 +114,10 @@ public class OrderCouponFragment extends BaseFragment {
                 Api.call(getActivity(), method, path, null,  null, new Api.Callback<Map>() {
                     @Override
                     public void onSuccess(Map data, String msg) {
+                        dialog.dismiss();
                         // The reply may come after the fragment is hidden or detached. In that
                         // case the order and list are not touched.
                         if (getActivity() != null && isVisible()) {
-                            dialog.dismiss();
                             // Checked flags come from the server's reply and are not flipped
                             // locally. A failed call leaves the list unchanged.
                             order.update(data);
@@ -128,8 +128,8 @@ public class OrderCouponFragment extends BaseFragment {
 
                     @Override
                     public void onFail(String message) {
+                        dialog.dismiss();
                         if (getActivity() != null && isVisible()) {
-                            dialog.dismiss();
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         }
                     }

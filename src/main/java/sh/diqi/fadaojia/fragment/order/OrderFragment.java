@@ -312,6 +312,7 @@ public class OrderFragment extends BaseFragment {
                     null, new Api.Callback<List<String>>() {
                 @Override
                 public void onSuccess(List<String> list, String reason) {
+                    dialog.dismiss();
                     // No UI work once the activity is gone or the fragment is not visible.
                     if (getActivity() == null) {
                         // Activity destroyed.
@@ -320,13 +321,13 @@ public class OrderFragment extends BaseFragment {
                         // Fragment hidden.
                         return;
                     }
-                    dialog.dismiss();
                     // Copied into an ArrayList, which is the type showPicker takes.
                     showPicker(shopId, new ArrayList<>(list));
                 }
 
                 @Override
                 public void onFail(String reason) {
+                    dialog.dismiss();
                     if (getActivity() == null) {
                         // Activity destroyed.
                         return;
@@ -334,7 +335,6 @@ public class OrderFragment extends BaseFragment {
                         // Fragment hidden.
                         return;
                     }
-                    dialog.dismiss();
                     Toast.makeText(getActivity(), reason, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -416,6 +416,7 @@ public class OrderFragment extends BaseFragment {
                 null, extra, new Api.Callback<Map>() {
             @Override
             public void onSuccess(Map data, String reason) {
+                dialog.dismiss();
                 if (getActivity() == null) {
                     // Activity destroyed.
                     return;
@@ -423,7 +424,6 @@ public class OrderFragment extends BaseFragment {
                     // Fragment hidden.
                     return;
                 }
-                dialog.dismiss();
                 Map bill = ParseUtil.parseMap(data, "bill");
                 String billId = ParseUtil.parseString(bill, "objectId");
                 double billResult = ParseUtil.parseDouble(bill, "result");
@@ -449,6 +449,7 @@ public class OrderFragment extends BaseFragment {
 
             @Override
             public void onFail(String reason) {
+                dialog.dismiss();
                 if (getActivity() == null) {
                     // Activity destroyed.
                     return;
@@ -456,7 +457,6 @@ public class OrderFragment extends BaseFragment {
                     // Fragment hidden.
                     return;
                 }
-                dialog.dismiss();
                 Toast.makeText(getActivity(), reason, Toast.LENGTH_SHORT).show();
             }
         });

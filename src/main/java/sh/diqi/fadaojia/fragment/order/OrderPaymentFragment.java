@@ -110,10 +110,10 @@ public class OrderPaymentFragment extends BaseFragment {
                 Api.call(getActivity(), "PUT", String.format("checkout/%s/payments/%s/%s", order.getObjectId(), option.getObjectId(), payment.getKey()), null, null, new Api.Callback<Map>() {
                     @Override
                     public void onSuccess(Map map, String statusCode) {
+                        dialog.dismiss();
                         // The reply can arrive after the fragment has left the screen. Views are
                         // then left untouched.
                         if (getActivity() == null || !isVisible()) return;
-                        dialog.dismiss();
                         // The checked state comes from the server reply applied to the order, not
                         // from the tap, so rows change only after success.
                         order.update(map);
@@ -123,8 +123,8 @@ public class OrderPaymentFragment extends BaseFragment {
 
                     @Override
                     public void onFail(String statusCode) {
-                        if (getActivity() == null || !isVisible()) return;
                         dialog.dismiss();
+                        if (getActivity() == null || !isVisible()) return;
                         Toast.makeText(getActivity(), statusCode, Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -152,12 +152,12 @@ public class OrderResultFragment extends BaseFragment implements PlatformActionL
         Api.call(getActivity(), "GET", "shares/meta", params, null, new Api.Callback<Map>() {
             @Override
             public void onSuccess(Map map, String message) {
+                hud.dismiss();
                 // Without an activity or visible views there is nothing to show, so the result is
                 // dropped.
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
-                hud.dismiss();
                 // Missing fields become empty strings, so share() never receives null.
                 String title = ParseUtil.parseString(map, "title", "");
                 String url = ParseUtil.parseString(map, "url", "");
@@ -167,10 +167,10 @@ public class OrderResultFragment extends BaseFragment implements PlatformActionL
 
             @Override
             public void onFail(String message) {
+                hud.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
-                hud.dismiss();
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });

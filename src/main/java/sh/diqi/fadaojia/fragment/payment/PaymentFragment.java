@@ -180,10 +180,10 @@ public class PaymentFragment extends BackEventFragment {
         Api.call(getActivity(), "POST", String.format("orders/%s/pay/%s", mBillingId, payment), null, null, new Api.Callback<Map>() {
             @Override
             public void onSuccess(Map response, String message) {
+                dialog.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
-                dialog.dismiss();
                 if ("alipay".equals(payment)) {
                     // mListener is null after onDetach, so the result is dropped in that case.
                     if (mListener != null) {
@@ -200,10 +200,10 @@ public class PaymentFragment extends BackEventFragment {
 
             @Override
             public void onFail(String message) {
+                dialog.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
-                dialog.dismiss();
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });

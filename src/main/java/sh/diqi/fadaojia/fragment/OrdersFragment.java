@@ -262,6 +262,8 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
             @Override
             public void onSuccess(List<Map> map, String message) {
                 if (getActivity() == null || !isVisible()) {
+                    // The loading state still ends, so a later refresh is not refused.
+                    finishLoading();
                     return;
                 }
 
@@ -279,8 +281,8 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
 
             @Override
             public void onFail(String message) {
-                // Unlike success, a failure is handled even when the fragment is hidden, so
-                // finishLoading still ends the loading state.
+                // A failure is handled even when the fragment is hidden, so finishLoading still
+                // ends the loading state.
                 if (getActivity() == null) {
                     return;
                 }

@@ -296,11 +296,13 @@ public class OrderResultFragment extends BaseFragment implements PlatformActionL
             Api.call(getActivity(), "POST", "shares/order", null, params, new Api.Callback<Map>() {
                 @Override
                 public void onSuccess(Map response, String message) {
+                    // Kept while the screen is not shown too, so its next drawing and saved state
+                    // carry the claim.
+                    mStatus = STATUS_GOT_LOTTERY;
+                    mLotteryResult = ParseUtil.parseString(response, "status");
                     if (getActivity() == null || !isVisible()) {
                         return;
                     }
-                    mStatus = STATUS_GOT_LOTTERY;
-                    mLotteryResult = ParseUtil.parseString(response, "status");
                     refresh();
                 }
 

@@ -134,9 +134,11 @@ public class OrderFragment extends BaseFragment {
                 // Stroked tags draw an outline and coloured text. Other tags draw a filled badge
                 // with white text.
                 if (tagInfo.isStroke()) {
+                    gd.setColor(Color.TRANSPARENT);
                     gd.setStroke(1, tagInfo.getColor() | 0xFF000000);
                     mIcon.setTextColor(tagInfo.getColor() | 0xFF000000);
                 } else {
+                    gd.setStroke(0, Color.TRANSPARENT);
                     gd.setColor(tagInfo.getColor() | 0xFF000000);
                     mIcon.setTextColor(Color.WHITE);
                 }

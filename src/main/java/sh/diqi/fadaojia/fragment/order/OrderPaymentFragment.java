@@ -215,6 +215,7 @@ public class OrderPaymentFragment extends BaseFragment {
                 mCheck.setVisibility(View.VISIBLE);
                 mName.setTextColor(0xff666666);
                 if(!TextUtils.isEmpty(orderPayment.getLogo1())) {
+                    mTitle.setVisibility(View.VISIBLE);
                     // A failed or pending load shows a transparent image instead of a stale logo.
                     Picasso.with(getContext()).load(orderPayment.getLogo1()).placeholder(R.drawable.transparent).error(R.drawable.transparent).into(mTitle);
                 } else {
@@ -224,6 +225,7 @@ public class OrderPaymentFragment extends BaseFragment {
                 mCheck.setVisibility(View.INVISIBLE);
                 mName.setTextColor(0xffcccccc);
                 if(!TextUtils.isEmpty(orderPayment.getLogo2())) {
+                    mTitle.setVisibility(View.VISIBLE);
                     Picasso.with(getContext()).load(orderPayment.getLogo2()).placeholder(R.drawable.transparent).error(R.drawable.transparent).into(mTitle);
                 } else {
                     mTitle.setVisibility(View.GONE);

@@ -278,6 +278,7 @@ public class PaymentFragment extends BackEventFragment {
             Map description = ParseUtil.parseMap(item, "description");
             // A row without "description" hides its hint instead of showing stale text.
             if (description != null) {
+                mDesc.setVisibility(View.VISIBLE);
                 String style = ParseUtil.parseString(description, "style");
                 // subtracting 0x1000000 from an RGB value yields it with full alpha
                 int color = ParseUtil.parseInt(description, "color", 0x999999) - 0x1000000;

@@ -256,9 +256,9 @@ public class CityFragment
             @Override
             public void onSuccess(List<Map> result, String message)
             {
-                // The fragment may be detached or hidden by the time the reply arrives; the result
-                // is then dropped.
-                if (getActivity() == null || !isVisible())
+                // The fragment may be detached by the time the reply arrives; the result is then
+                // dropped. A hidden fragment still keeps it, so its list is there on return.
+                if (getActivity() == null || mListContainer == null)
                 {
                     return;
                 }

@@ -91,10 +91,10 @@ public class ItemListFragment extends BaseMarketListFragment<Item> {
 
                 @Override
                 public void onFail(String msg) {
-                    // This checks only for a live activity, so the HUD is also dismissed while the
+                    dialog.dismiss();
+                    // This checks only for a live activity, so the toast also shows while the
                     // fragment is hidden.
                     if (getActivity() == null) return;
-                    dialog.dismiss();
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 }
             });

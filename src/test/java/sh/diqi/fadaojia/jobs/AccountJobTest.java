@@ -42,7 +42,7 @@ public class AccountJobTest extends AppTestSupport {
         assertEquals(1, logins);
     }
 
-    /** J25: from the personal tab the user logs in with mobile and password. */
+    /** From the personal tab the user logs in with mobile and password. */
     @Test
     public void logInFromThePersonalTab() throws Exception {
         register("13900000001", "secret1");
@@ -64,7 +64,7 @@ public class AccountJobTest extends AppTestSupport {
         assertEquals("13900000001", UserManager.instance().getMobilePhoneNumber());
     }
 
-    /** J26: "注册新账号" takes the typed number to registration; the SMS code and a password make the account. */
+    /** "注册新账号" takes the typed number to registration; the SMS code and a password make the account. */
     @Test
     public void registerWithAnSmsCode() {
         Activity login = launch(LoginActivity.class, page(LoginActivity.Page.LOGIN));
@@ -87,7 +87,7 @@ public class AccountJobTest extends AppTestSupport {
         assertEquals(UserManager.instance().getUserId(), user.get("objectId"));
     }
 
-    /** J27: "忘记密码" resets the password with an SMS code and leaves the user logged in. */
+    /** "忘记密码" resets the password with an SMS code and leaves the user logged in. */
     @Test
     public void resetAForgottenPassword() {
         register("13900000020", "old");
@@ -108,7 +108,7 @@ public class AccountJobTest extends AppTestSupport {
         api("PUT", "users/login", null, map("mobile", "13900000020", "password", "new"));
     }
 
-    /** §5 login: the form checks mobile and password itself; the backend refuses unknown users and wrong passwords. */
+    /** Login: the form checks mobile and password itself; the backend refuses unknown users and wrong passwords. */
     @Test
     public void loginRefusesBadInput() {
         register("13900000030", "right");
@@ -130,7 +130,7 @@ public class AccountJobTest extends AppTestSupport {
         assertFalse(UserManager.hasLoggedIn());
     }
 
-    /** §5 register: mobile, code and password are checked in order before anything is sent; then the backend's code check. */
+    /** Register: mobile, code and password are checked in order before anything is sent; then the backend's code check. */
     @Test
     public void registerChecksMobileCodeAndPassword() {
         register("13900000040", "taken");
@@ -168,7 +168,7 @@ public class AccountJobTest extends AppTestSupport {
         assertEquals("no account made", accounts, requests("POST /1.0/users ->"));
     }
 
-    /** §5 reset: an unregistered number gets no code; a wrong code leaves the old password. */
+    /** Reset: an unregistered number gets no code; a wrong code leaves the old password. */
     @Test
     public void resetRefusesUnknownNumberAndWrongCode() {
         register("13900000050", "old");

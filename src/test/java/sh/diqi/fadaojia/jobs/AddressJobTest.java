@@ -49,7 +49,7 @@ public class AddressJobTest extends AppTestSupport {
         return (EditText) activity.findViewById(id);
     }
 
-    /** J22: the personal tab's address list sets the default and deletes after confirming. */
+    /** The personal tab's address list sets the default and deletes after confirming. */
     @Test
     public void managesAddresses() {
         useFirstCampus();
@@ -71,7 +71,7 @@ public class AddressJobTest extends AppTestSupport {
         assertFalse(screenText(list).contains("李四"));
     }
 
-    /** J22: deleting needs the confirmation; the default chosen again sends nothing. */
+    /** Deleting needs the confirmation; the default chosen again sends nothing. */
     @Test
     public void deleteNeedsConfirmationAndDefaultAgainIsNoOp() {
         useFirstCampus();
@@ -86,7 +86,7 @@ public class AddressJobTest extends AppTestSupport {
         assertFalse(backend.log().stream().anyMatch(l -> l.startsWith("PATCH") || l.startsWith("DELETE")));
     }
 
-    /** J22: opened from the order header, a tapped address goes back to the order. */
+    /** Opened from the order header, a tapped address goes back to the order. */
     @Test
     public void picksAnAddressForTheOrder() {
         useFirstCampus();
@@ -106,7 +106,7 @@ public class AddressJobTest extends AppTestSupport {
         assertEquals(wang, picked.getObjectId());
     }
 
-    /** J23: a new address is typed in and saved, then edited with its masked mobile left alone. */
+    /** A new address is typed in and saved, then edited with its masked mobile left alone. */
     @Test
     public void addsAndEditsAnAddress() {
         useFirstCampus();
@@ -134,7 +134,7 @@ public class AddressJobTest extends AppTestSupport {
         assertEquals("13800000003", address("赵六").get("mobile"));
     }
 
-    /** J23: name, mobile and detail are checked in that order before anything is sent. */
+    /** Name, mobile and detail are checked in that order before anything is sent. */
     @Test
     public void addressInputIsChecked() {
         useFirstCampus();

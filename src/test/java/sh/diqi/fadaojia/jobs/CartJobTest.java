@@ -49,7 +49,7 @@ public class CartJobTest extends AppTestSupport {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** J8: "加入购物车" on item detail puts one unit in the cart and the float cart shows it. */
+    /** "加入购物车" on item detail puts one unit in the cart and the float cart shows it. */
     @Test
     public void addItemToCart() {
         Activity item = openItem("item-chips", "乐事薯片 原味 70g");
@@ -58,7 +58,7 @@ public class CartJobTest extends AppTestSupport {
         assertEquals(1, backendCount());
     }
 
-    /** J14: the cart shows its totals; plus, minus, unchecking, checking the shop and delete. */
+    /** The cart shows its totals; plus, minus, unchecking, checking the shop and delete. */
     @Test
     public void viewAndEditCart() {
         putInCart("shop-fudan", "item-chips", 1);
@@ -90,7 +90,7 @@ public class CartJobTest extends AppTestSupport {
         assertEquals(0, backendCount());
     }
 
-    /** J1/J14: each campus keeps its own cart; after a switch the cart shows the new campus's. */
+    /** Each campus keeps its own cart; after a switch the cart shows the new campus's. */
     @Test
     public void eachCampusKeepsItsOwnCart() {
         useFirstCampus();

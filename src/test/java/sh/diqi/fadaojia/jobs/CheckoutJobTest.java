@@ -37,7 +37,7 @@ public class CheckoutJobTest extends AppTestSupport {
         return cart;
     }
 
-    /** J9: "立即购买", one more, "下单" opens the order confirmation for two units. */
+    /** "立即购买", one more, "下单" opens the order confirmation for two units. */
     @Test
     public void buyNow() throws Exception {
         signUp("13900000091", "secret9");
@@ -53,7 +53,7 @@ public class CheckoutJobTest extends AppTestSupport {
         assertEquals("￥15.00", text(order, R.id.cart_bar_total_price));
     }
 
-    /** J15: "去结算" checks the cart out and opens the order with the address in use. */
+    /** "去结算" checks the cart out and opens the order with the address in use. */
     @Test
     public void checkOutTheCart() throws Exception {
         signUp("13900000151", "secret15");
@@ -70,7 +70,7 @@ public class CheckoutJobTest extends AppTestSupport {
         assertEquals("总计1件", text(order, R.id.cart_bar_total_quantity));
     }
 
-    /** J15: the order's item row shows only the thumbnails that fit beside its label ("共120件"); the rest is behind "more". */
+    /** The order's item row shows only the thumbnails that fit beside its label ("共120件"); the rest is behind "more". */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void itemRowShowsOnlyThumbnailsThatFit() {

@@ -39,7 +39,7 @@ public class HomeJobTest extends AppTestSupport {
         return main;
     }
 
-    /** J2: home shows the campus, its blocks and items, keeps them across a tab switch, and a banner opens its shop. */
+    /** Home shows the campus, its blocks and items, keeps them across a tab switch, and a banner opens its shop. */
     @Test
     public void homeShowsCampusPageAndItems() throws Exception {
         MainTabBarActivity main = openHome();
@@ -64,7 +64,7 @@ public class HomeJobTest extends AppTestSupport {
         assertEquals("shop-fudan", next.getStringExtra("arg_object_id"));
     }
 
-    /** J2 rules: a banner not marked public sends a logged-out user to login; a failed refresh toasts why. */
+    /** Rules: a banner not marked public sends a logged-out user to login; a failed refresh toasts why. */
     @Test
     public void privateBannerNeedsLoginAndFailedRefreshToasts() throws Exception {
         MainTabBarActivity main = openHome();
@@ -78,7 +78,7 @@ public class HomeJobTest extends AppTestSupport {
         assertTrue("the cached page stays", screenText(main).contains(NOTICE));
     }
 
-    /** J2 rule: a tile without children is one image that fills the tile and opens its link. */
+    /** Rule: a tile without children is one image that fills the tile and opens its link. */
     @Test
     @SuppressWarnings("unchecked")
     public void singleImageTileFillsItsRow() throws Exception {
@@ -97,7 +97,7 @@ public class HomeJobTest extends AppTestSupport {
         assertEquals(MarketActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J3: the notice bar opens the bulletin with its full text; close leaves it. */
+    /** The notice bar opens the bulletin with its full text; close leaves it. */
     @Test
     public void noticeOpensBulletin() throws Exception {
         MainTabBarActivity main = openHome();
@@ -109,7 +109,7 @@ public class HomeJobTest extends AppTestSupport {
         assertTrue(bulletin.isFinishing());
     }
 
-    /** J4: an "everyday" popup shows on the first visit, not again that day, again the next day; its coupon link needs login. */
+    /** An "everyday" popup shows on the first visit, not again that day, again the next day; its coupon link needs login. */
     @Test
     public void popupShowsOncePerDayAndFollowsItsLink() throws Exception {
         MainTabBarActivity main = openHome();

@@ -23,7 +23,7 @@ public class ItemJobTest extends AppTestSupport {
         return launch(MarketActivity.class, new Intent().putExtra("arg_target", 3).putExtra("arg_object_id", itemId));
     }
 
-    /** J7: a home item opens its detail: images with a counter, prices, tags, description, buy buttons; back leaves. */
+    /** A home item opens its detail: images with a counter, prices, tags, description, buy buttons; back leaves. */
     @Test
     public void itemDetailFromHome() throws Exception {
         useFirstCampus();
@@ -40,7 +40,7 @@ public class ItemJobTest extends AppTestSupport {
         assertTrue(detail.isFinishing());
     }
 
-    /** J7 rules: a sold-out item and the items of a resting or unopened shop can't be added or bought. */
+    /** Rules: a sold-out item and the items of a resting or unopened shop can't be added or bought. */
     @Test
     public void soldOutOrClosedShopItemsCannotBeBought() throws Exception {
         String[][] cases = {{"item-chocolate", "售完"}, {"item-apple", "休息中"}, {"item-th-nuts", "筹备中"}};
@@ -53,7 +53,7 @@ public class ItemJobTest extends AppTestSupport {
         assertFalse(backend.log().toString().contains("cart/"));
     }
 
-    /** J7 rule: a failed load shows the error view and toast; reload fetches the item. */
+    /** Rule: a failed load shows the error view and toast; reload fetches the item. */
     @Test
     public void itemLoadFailureOffersReload() throws Exception {
         backend.stop();

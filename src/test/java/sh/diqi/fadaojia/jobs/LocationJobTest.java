@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 public class LocationJobTest extends AppTestSupport {
 
-    /** J1: on a first start the app opens the city picker; picking a city and a campus stores it. */
+    /** On a first start the app opens the city picker; picking a city and a campus stores it. */
     @Test
     public void firstStartPicksCityAndCampus() throws Exception {
         MainTabBarActivity main = launch(MainTabBarActivity.class);

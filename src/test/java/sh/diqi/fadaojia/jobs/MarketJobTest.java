@@ -46,7 +46,7 @@ public class MarketJobTest extends AppTestSupport {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** J5: the market tab lists the items of the category the user picks; an item opens its detail. */
+    /** The market tab lists the items of the category the user picks; an item opens its detail. */
     @Test
     public void marketListsItemsOfChosenCategory() throws Exception {
         MainTabBarActivity main = openMarketTab();
@@ -63,7 +63,7 @@ public class MarketJobTest extends AppTestSupport {
         waitUntil("item detail", () -> screenText(detail).contains("我们不生产水，我们只是大自然的搬运工"));
     }
 
-    /** J5 rule: categories picked in quick succession list the last one's items alone. */
+    /** Rule: categories picked in quick succession list the last one's items alone. */
     @Test
     public void quickCategorySwitchListsTheLastCategory() throws Exception {
         MainTabBarActivity main = openMarketTab();
@@ -75,7 +75,7 @@ public class MarketJobTest extends AppTestSupport {
         assertFalse(screenText(main).contains("农夫山泉 550ml"));
     }
 
-    /** J5 rule: the chosen category is still shown when the screen is recreated (a setting change, process death). */
+    /** Rule: the chosen category is still shown when the screen is recreated (a setting change, process death). */
     @Test
     public void chosenCategoryOutlivesRecreation() {
         useFirstCampus();
@@ -92,7 +92,7 @@ public class MarketJobTest extends AppTestSupport {
         assertFalse(screen.contains("康师傅 红烧牛肉面"));
     }
 
-    /** J5 rule: a grid cell, like a row, offers no buying of an open shop's item without stock, whatever its status. */
+    /** Rule: a grid cell, like a row, offers no buying of an open shop's item without stock, whatever its status. */
     @Test
     public void gridCellOfItemWithoutStockIsSoldOut() {
         Map chocolate = api("GET", "items/item-chocolate", null, null);
@@ -104,7 +104,7 @@ public class MarketJobTest extends AppTestSupport {
         assertFalse(buy.isEnabled());
     }
 
-    /** J5 rule: a failed load shows the error view with toast; reload fetches the category again. */
+    /** Rule: a failed load shows the error view with toast; reload fetches the category again. */
     @Test
     public void marketLoadFailureOffersReload() throws Exception {
         MainTabBarActivity main = openMarketTab();
@@ -119,7 +119,7 @@ public class MarketJobTest extends AppTestSupport {
         assertFalse(screenText(main).contains("加载失败，请检查网络"));
     }
 
-    /** J12 rule: a buy answered after the user opened an item still ends its progress and counts the item. */
+    /** Rule: a buy answered after the user opened an item still ends its progress and counts the item. */
     @Test
     public void buyAnsweredAfterOpeningAnItemEndsItsProgress() throws Exception {
         useFirstCampus();
@@ -137,7 +137,7 @@ public class MarketJobTest extends AppTestSupport {
         assertEquals(1, Cart.instance().getCount());
     }
 
-    /** J12: the home tile's item query lists the shop's items page by page and opens one. */
+    /** The home tile's item query lists the shop's items page by page and opens one. */
     @Test
     public void itemListFromQueryPagesAndOpensItem() throws Exception {
         useFirstCampus();

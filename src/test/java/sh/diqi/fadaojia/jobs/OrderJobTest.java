@@ -61,7 +61,7 @@ public class OrderJobTest extends AppTestSupport {
         return orders.get(0);
     }
 
-    /** J16: a delivery time and a remark, then "提交订单": the order is placed and payment opens. */
+    /** A delivery time and a remark, then "提交订单": the order is placed and payment opens. */
     @Test
     public void confirmAndSubmitOrder() {
         Activity order = openOrder("item-chips", 1, true);
@@ -93,7 +93,7 @@ public class OrderJobTest extends AppTestSupport {
         assertTrue(((List) api("GET", "orders", null, null)).isEmpty());
     }
 
-    /** J17: choosing cash on delivery shows in the header; the order then needs no online payment. */
+    /** Choosing cash on delivery shows in the header; the order then needs no online payment. */
     @Test
     public void chooseCashOnDelivery() {
         Activity order = openOrder("item-chips", 1, true);
@@ -139,7 +139,7 @@ public class OrderJobTest extends AppTestSupport {
         assertEquals("支付宝钱包支付", text(order, R.id.payment));
     }
 
-    /** J18: applying a coupon lowers the total and lists it; tapping it again removes it. */
+    /** Applying a coupon lowers the total and lists it; tapping it again removes it. */
     @Test
     public void applyAndRemoveCoupon() {
         Activity order = openOrder("item-chips", 4, true);

@@ -43,7 +43,7 @@ public class OrdersJobTest extends AppTestSupport {
         return launch(OrdersActivity.class, new Intent().putExtra(OrdersActivity.ARG_STATUS, status));
     }
 
-    /** J21: my orders in tabs; an unpaid order is checked (still unpaid) and cancelled after confirming. */
+    /** My orders in tabs; an unpaid order is checked (still unpaid) and cancelled after confirming. */
     @Test
     public void checksAndCancelsAnUnpaidOrder() throws Exception {
         useFirstCampus();
@@ -72,7 +72,7 @@ public class OrdersJobTest extends AppTestSupport {
         waitUntil("the list to reload", () -> count(orders, "去付款") == 0);
     }
 
-    /** J21: a long item list keeps its place when the screen is recreated (a setting change, process death). */
+    /** A long item list keeps its place when the screen is recreated (a setting change, process death). */
     @Test
     public void itemListKeepsItsPlaceOnRecreation() {
         ArrayList<OrderItem> items = new ArrayList<>();
@@ -90,7 +90,7 @@ public class OrdersJobTest extends AppTestSupport {
         assertEquals(10, ((ListView) controller.get().findViewById(R.id.list)).getFirstVisiblePosition());
     }
 
-    /** J21: only unpaid orders and pending cash orders offer actions; paid ones show the pickup code. */
+    /** Only unpaid orders and pending cash orders offer actions; paid ones show the pickup code. */
     @Test
     public void actionsFollowTheOrderState() {
         useFirstCampus();
@@ -108,7 +108,7 @@ public class OrdersJobTest extends AppTestSupport {
         assertTrue(screenText(pending).contains("取货验证码:"));
     }
 
-    /** J21: "查询付款" after the provider confirmed reloads the list; "去付款" opens the bill's payment. */
+    /** "查询付款" after the provider confirmed reloads the list; "去付款" opens the bill's payment. */
     @Test
     public void checkFindsAPaidOrderAndPayOpensPayment() throws Exception {
         useFirstCampus();

@@ -50,7 +50,7 @@ public class PaymentJobTest extends AppTestSupport {
         return api("GET", "orders", map("status", 1), null);
     }
 
-    /** J19: paying the bill with Alipay, when Alipay confirms, ends on the order-result screen. */
+    /** Paying the bill with Alipay, when Alipay confirms, ends on the order-result screen. */
     @Test
     public void paysWithAlipayAndSeesTheResult() throws Exception {
         PaymentActivity pay = openPayment();
@@ -68,7 +68,7 @@ public class PaymentJobTest extends AppTestSupport {
                 .anyMatch(l -> l.startsWith("POST /1.0/orders/" + bill.get("objectId") + "/paid")));
     }
 
-    /** J19: a payment the stand-ins answer as unpaid keeps the user on the screen and the order unpaid. */
+    /** A payment the stand-ins answer as unpaid keeps the user on the screen and the order unpaid. */
     @Test
     public void unpaidAnswersKeepTheOrderUnpaid() throws Exception {
         PaymentActivity pay = openPayment();
@@ -95,7 +95,7 @@ public class PaymentJobTest extends AppTestSupport {
         assertTrue(launchNext(pay) instanceof OrderResultActivity);
     }
 
-    /** J19: back does nothing for five seconds, then asks before leaving an unpaid bill. */
+    /** Back does nothing for five seconds, then asks before leaving an unpaid bill. */
     @Test
     public void backIsHeldThenConfirmed() {
         PaymentActivity pay = openPayment();
@@ -126,7 +126,7 @@ public class PaymentJobTest extends AppTestSupport {
         settle();
     }
 
-    /** J20: sharing the order claims the campus red packet, which the user then opens. */
+    /** Sharing the order claims the campus red packet, which the user then opens. */
     @Test
     public void sharesTheOrderAndClaimsTheRedPacket() throws Exception {
         useFirstCampus();
@@ -149,7 +149,7 @@ public class PaymentJobTest extends AppTestSupport {
         assertTrue(result.isFinishing());
     }
 
-    /** J20: where the campus lottery is off, sharing claims nothing and the button shares again. */
+    /** Where the campus lottery is off, sharing claims nothing and the button shares again. */
     @Test
     public void sharingWithoutLotteryClaimsNothing() {
         List<Map> campuses = api("GET", "cities/city-bj/campuses", null, null);

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PersonalJobTest extends AppTestSupport {
 
-    /** J29: the personal tab shows the number, the order badges and the valid vouchers; points are stored. */
+    /** The personal tab shows the number, the order badges and the valid vouchers; points are stored. */
     @Test
     public void personalTabShowsTheAccountSummary() {
         useFirstCampus();
@@ -55,7 +55,7 @@ public class PersonalJobTest extends AppTestSupport {
         assertTrue("not punched yet", UserManager.instance().isNeedSignIn());
     }
 
-    /** J28: logging out asks first; "不了" keeps the session, "退出登录" drops it and shows the login prompt. */
+    /** Logging out asks first; "不了" keeps the session, "退出登录" drops it and shows the login prompt. */
     @Test
     public void logOutAfterConfirming() {
         useFirstCampus();
@@ -75,7 +75,7 @@ public class PersonalJobTest extends AppTestSupport {
         assertFalse(screenText(main).contains("退出登录"));
     }
 
-    /** J30: the home banner's punch scheme earns points once a day; logged out it asks for login first. */
+    /** The home banner's punch scheme earns points once a day; logged out it asks for login first. */
     @Test
     public void punchInOnceADayFromTheHomeBanner() throws Exception {
         useFirstCampus();
@@ -99,7 +99,7 @@ public class PersonalJobTest extends AppTestSupport {
         assertEquals(points.get("total"), AppTestSupport.<Map>api("GET", "points/info", null, null).get("total"));
     }
 
-    /** J31: sharing the app reports success; with the campus lottery open the share wins a voucher. */
+    /** Sharing the app reports success; with the campus lottery open the share wins a voucher. */
     @Test
     public void shareTheAppWhileTheLotteryIsOpen() {
         useFirstCampus();
@@ -114,7 +114,7 @@ public class PersonalJobTest extends AppTestSupport {
         assertEquals(before + 1, voucherCount());
     }
 
-    /** J31 rule: with the lottery closed the share is not reported to the backend. */
+    /** Rule: with the lottery closed the share is not reported to the backend. */
     @Test
     public void shareIsNotReportedWhileTheLotteryIsClosed() {
         List<Map> campuses = api("GET", "cities/city-bj/campuses", null, null);
@@ -128,7 +128,7 @@ public class PersonalJobTest extends AppTestSupport {
         assertTrue(backend.log().stream().noneMatch(line -> line.startsWith("POST /1.0/shares/app")));
     }
 
-    /** J31 rule: ShareSDK reports a finished share on one of its worker threads; the success toast still shows. */
+    /** Rule: ShareSDK reports a finished share on one of its worker threads; the success toast still shows. */
     @Test
     public void shareReportedOnAWorkerThreadShowsItsToast() throws Exception {
         List<Map> campuses = api("GET", "cities/city-bj/campuses", null, null);
@@ -150,7 +150,7 @@ public class PersonalJobTest extends AppTestSupport {
         waitUntil("share toast", () -> ShadowToast.showedToast("分享成功"));
     }
 
-    /** J32: the service screen still offers the campus shop's QQ group after the app restarts. */
+    /** The service screen still offers the campus shop's QQ group after the app restarts. */
     @Test
     public void serviceScreenOffersTheQQGroupAfterARestart() throws Exception {
         useFirstCampus();
@@ -159,7 +159,7 @@ public class PersonalJobTest extends AppTestSupport {
         assertTrue(screenText(service), screenText(service).contains("300001"));
     }
 
-    /** J32: service and contact rows confirm the number, then open the dialer; "取消" opens nothing. */
+    /** Service and contact rows confirm the number, then open the dialer; "取消" opens nothing. */
     @Test
     public void callServiceOrTheCampusShop() {
         useFirstCampus();
@@ -183,7 +183,7 @@ public class PersonalJobTest extends AppTestSupport {
         assertEquals("tel:" + phone, shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    /** J33: "申请加入" opens the form address the personal tab fetched from the backend, in the web view. */
+    /** "申请加入" opens the form address the personal tab fetched from the backend, in the web view. */
     @Test
     public void applyToJoinOpensTheBackendsForm() throws Exception {
         useFirstCampus();
@@ -200,7 +200,7 @@ public class PersonalJobTest extends AppTestSupport {
         assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.web_content)).getLastLoadedUrl());
     }
 
-    /** J34: about shows the version; "检查更新" says up to date unless a newer version is published. */
+    /** About shows the version; "检查更新" says up to date unless a newer version is published. */
     @Test
     public void aboutChecksForUpdates() throws Exception {
         useFirstCampus();

@@ -28,7 +28,7 @@ public class PostJobTest extends AppTestSupport {
         assertEquals("tel:" + number, dial.getDataString());
     }
 
-    /** J13: the home "campus posts" tile lists the campus's posts, newest first; a post opens and calls its poster. */
+    /** The home "campus posts" tile lists the campus's posts, newest first; a post opens and calls its poster. */
     @Test
     public void campusPostsOpenAndCallThePoster() throws Exception {
         useFirstCampus();
@@ -50,7 +50,7 @@ public class PostJobTest extends AppTestSupport {
         assertDials(posts, "13800000001");
     }
 
-    /** J13 rules: a post without a price hides it; a query without posts shows the empty hint. */
+    /** Rules: a post without a price hides it; a query without posts shows the empty hint. */
     @Test
     public void freePostHidesPriceAndEmptyListShowsHint() throws Exception {
         HashMap<String, String> params = new HashMap<>();

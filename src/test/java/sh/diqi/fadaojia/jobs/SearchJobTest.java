@@ -35,7 +35,7 @@ public class SearchJobTest extends AppTestSupport {
         return launch(SearchActivity.class, new Intent().putExtra("search_target", "target_item").putExtra("search_value", shopId));
     }
 
-    /** J6: search from home finds the shop's items, opens one, and offers the keyword again from history. */
+    /** Search from home finds the shop's items, opens one, and offers the keyword again from history. */
     @Test
     public void searchFromHomeFindsItemsAndKeepsHistory() throws Exception {
         useFirstCampus();
@@ -62,7 +62,7 @@ public class SearchJobTest extends AppTestSupport {
         waitUntil("second search", () -> searches() == 2 && screenText(search).contains("可口可乐 330ml"));
     }
 
-    /** J6 input checks: an empty keyword is refused; a keyword without hits says so but is still remembered; history clears. */
+    /** Input checks: an empty keyword is refused; a keyword without hits says so but is still remembered; history clears. */
     @Test
     public void emptyKeywordNoHitsAndClearedHistory() throws Exception {
         useFirstCampus();
@@ -83,7 +83,7 @@ public class SearchJobTest extends AppTestSupport {
         assertFalse(screenText(openSearch("shop-fudan")).contains("搜索历史"));
     }
 
-    /** J6 paging: a full page brings the next one through the Link header; a short page ends the paging. */
+    /** Paging: a full page brings the next one through the Link header; a short page ends the paging. */
     @Test
     public void searchPagesThroughLinkUntilLastPage() throws Exception {
         SearchActivity search = openSearch(null);

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShopJobTest extends AppTestSupport {
 
-    /** J10: the home banner opens the shop page; each category chip filters it, with no row twice; the detail card shows and dials the shop. */
+    /** The home banner opens the shop page; each category chip filters it, with no row twice; the detail card shows and dials the shop. */
     @Test
     public void shopPageFiltersByCategoryAndShowsDetailCard() throws Exception {
         useFirstCampus();
@@ -54,7 +54,7 @@ public class ShopJobTest extends AppTestSupport {
         assertEquals("tel:02155550101", dial.getDataString());
     }
 
-    /** J11: a shop list shows each shop's status; a resting shop opens with its items unbuyable. */
+    /** A shop list shows each shop's status; a resting shop opens with its items unbuyable. */
     @Test
     public void shopListShowsStatusAndOpensShop() throws Exception {
         HashMap<String, String> params = new HashMap<>();
@@ -72,7 +72,7 @@ public class ShopJobTest extends AppTestSupport {
         assertTrue(screenText(list).contains("进口香蕉 500g\n￥5\n休息中"));
     }
 
-    /** J10 rule: a tap on the shop's header opens no item. */
+    /** Rule: a tap on the shop's header opens no item. */
     @Test
     public void headerTapOpensNoItem() throws Exception {
         Activity shop = launch(MarketActivity.class, new Intent().putExtra("arg_target", 1).putExtra("arg_object_id", "shop-fudan"));
@@ -82,7 +82,7 @@ public class ShopJobTest extends AppTestSupport {
         assertFalse(backend.log().toString().contains("items/null"));
     }
 
-    /** J10 rule: a shop that fails to load shows the error view; reload brings the shop. */
+    /** Rule: a shop that fails to load shows the error view; reload brings the shop. */
     @Test
     public void shopLoadFailureOffersReload() throws Exception {
         backend.stop();

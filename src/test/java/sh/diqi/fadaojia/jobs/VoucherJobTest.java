@@ -17,7 +17,7 @@ public class VoucherJobTest extends AppTestSupport {
         return screenText(activity).split("券号：", -1).length - 1;
     }
 
-    /** J24: a new user's vouchers, one voucher's detail, and the (empty) expired tab. */
+    /** A new user's vouchers, one voucher's detail, and the (empty) expired tab. */
     @Test
     public void viewsVouchersAndTheirDetail() throws Exception {
         useFirstCampus();
@@ -42,7 +42,7 @@ public class VoucherJobTest extends AppTestSupport {
         assertTrue(screenText(expired).contains("已失效现金券\n您还没有现金券哦~"));
     }
 
-    /** J24: the server's expiry moves a voucher to the expired tab, where it opens no detail. */
+    /** The server's expiry moves a voucher to the expired tab, where it opens no detail. */
     @Test
     public void expiredVouchersLeaveTheValidTab() throws Exception {
         useFirstCampus();

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WebJobTest extends AppTestSupport {
 
-    /** J35: a web page opens under its title, then shows the page's title; refresh reloads it and back with no history closes it. */
+    /** A web page opens under its title, then shows the page's title; refresh reloads it and back with no history closes it. */
     @Test
     public void browseAWebPage() {
         String url = backend.baseUrl().replace("/1.0/", "/web/share");

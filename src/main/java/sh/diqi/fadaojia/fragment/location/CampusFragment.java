@@ -36,6 +36,7 @@ import sh.diqi.fadaojia.data.location.Campus;
 import sh.diqi.fadaojia.data.location.City;
 import sh.diqi.fadaojia.fragment.location.adapter.BaseSearchAdapter;
 import sh.diqi.fadaojia.fragment.location.adapter.CampusAdapter;
+import sh.diqi.fadaojia.fragment.location.adapter.LocationItem;
 import sh.diqi.fadaojia.manager.CampusManager;
 import sh.diqi.fadaojia.manager.LocationManager;
 import sh.diqi.fadaojia.manager.UserManager;
@@ -272,21 +273,21 @@ public class CampusFragment extends BaseFragment implements SearchBar.SearchBarL
         // campuses: header 0, located 1 and 2, first district header 3, first campus 4.
         int position = 0;
         // The leading header has no district and tops the located section.
-        mCampusItems.add(new CampusAdapter.CampusItem(1, position++));
+        mCampusItems.add(new CampusAdapter.CampusItem(LocationItem.ITEM_SECTION, position++));
         // In location state 1 there is one type-0 row per located campus, or a single empty one if
         // none were found. Any other state gives a single empty slot.
-        if (LocationManager.instance().getLocationState() == 1) {
+        if (LocationManager.instance().getLocationState() == LocationManager.STATE_SUCCESS) {
             if (LocationManager.instance().getCampusList().size() == 0) {
-                mCampusItems.add(new CampusAdapter.CampusItem(0, position++));
+                mCampusItems.add(new CampusAdapter.CampusItem(LocationItem.ITEM_LOCATION, position++));
             } else {
                 for (Campus c : LocationManager.instance().getCampusList()) {
-                    CampusAdapter.CampusItem item = new CampusAdapter.CampusItem(0, position++);
+                    CampusAdapter.CampusItem item = new CampusAdapter.CampusItem(LocationItem.ITEM_LOCATION, position++);
                     item.campus = c;
                     mCampusItems.add(item);
                 }
             }
         } else {
-            mCampusItems.add(new CampusAdapter.CampusItem(0, position++));
+            mCampusItems.add(new CampusAdapter.CampusItem(LocationItem.ITEM_LOCATION, position++));
         }
 
         String currentDistrict = "";
@@ -294,12 +295,12 @@ public class CampusFragment extends BaseFragment implements SearchBar.SearchBarL
             String district = campus.getDistrict();
             // Example: districts A, A, B give header A, campus, campus, header B, campus.
             if (!currentDistrict.equals(district)) {
-                CampusAdapter.CampusItem item = new CampusAdapter.CampusItem(1, position++);
+                CampusAdapter.CampusItem item = new CampusAdapter.CampusItem(LocationItem.ITEM_SECTION, position++);
                 item.district = district;
                 mCampusItems.add(item);
                 currentDistrict = district;
             }
-            CampusAdapter.CampusItem item = new CampusAdapter.CampusItem(2, position++);
+            CampusAdapter.CampusItem item = new CampusAdapter.CampusItem(CampusAdapter.CampusItem.ITEM_CAMPUS_NAME, position++);
             item.campus = campus;
             mCampusItems.add(item);
         }
@@ -402,7 +403,7 @@ public class CampusFragment extends BaseFragment implements SearchBar.SearchBarL
         for (CampusAdapter.CampusItem item : mCampusItems) {
             // Only type-2 rows are searched, so located campuses are neither matched nor
             // duplicated. Type-2 rows always have a campus set.
-            if (item.mType == 2 && item.campus.containKeyword(newText)) {
+            if (item.mType == CampusAdapter.CampusItem.ITEM_CAMPUS_NAME && item.campus.containKeyword(newText)) {
                 mSearchList.add(item.campus);
             }
         }

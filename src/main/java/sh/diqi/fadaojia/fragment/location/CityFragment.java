@@ -34,6 +34,7 @@ import sh.diqi.fadaojia.base.BaseFragment;
 import sh.diqi.fadaojia.data.location.City;
 import sh.diqi.fadaojia.fragment.location.adapter.BaseSearchAdapter;
 import sh.diqi.fadaojia.fragment.location.adapter.CityAdapter;
+import sh.diqi.fadaojia.fragment.location.adapter.LocationItem;
 import sh.diqi.fadaojia.manager.CampusManager;
 import sh.diqi.fadaojia.manager.LocationManager;
 import sh.diqi.fadaojia.util.MiuiStatusBarUtil;
@@ -325,13 +326,13 @@ public class CityFragment
         {
             return;
         }
-        int section = 0;
+        int position = 0;
 
         // Fixed header rows before the alphabetical city list
-        mCityList.add(new CityAdapter.CityItem(1, section++));
-        mCityList.add(new CityAdapter.CityItem(0, section++));
-        mCityList.add(new CityAdapter.CityItem(1, section++));
-        mCityList.add(new CityAdapter.CityItem(2, section++));
+        mCityList.add(new CityAdapter.CityItem(LocationItem.ITEM_SECTION, position++));
+        mCityList.add(new CityAdapter.CityItem(LocationItem.ITEM_LOCATION, position++));
+        mCityList.add(new CityAdapter.CityItem(LocationItem.ITEM_SECTION, position++));
+        mCityList.add(new CityAdapter.CityItem(CityAdapter.CityItem.ITEM_HOTCITY, position++));
 
         // The index strip shows the hot-city label first, then one entry per distinct first
         // letter, in list order.
@@ -350,14 +351,14 @@ public class CityFragment
                 letters.add(String.valueOf(firstChar));
                 curChar = firstChar;
 
-                CityAdapter.CityItem rootItem = new CityAdapter.CityItem(1, section++);
-                rootItem.firstLetter = String.valueOf(firstChar);
-                mCityList.add(rootItem);
+                CityAdapter.CityItem letterItem = new CityAdapter.CityItem(LocationItem.ITEM_SECTION, position++);
+                letterItem.firstLetter = String.valueOf(firstChar);
+                mCityList.add(letterItem);
             }
 
-            CityAdapter.CityItem itemItem = new CityAdapter.CityItem(3, section++);
-            itemItem.city = city;
-            mCityList.add(itemItem);
+            CityAdapter.CityItem cityItem = new CityAdapter.CityItem(CityAdapter.CityItem.ITEM_CITYNAME, position++);
+            cityItem.city = city;
+            mCityList.add(cityItem);
         }
 
         mIndexTool.setLetters(letters.toArray(new String[letters.size()]));
@@ -436,7 +437,7 @@ public class CityFragment
         for (CityAdapter.CityItem item : mCityList)
         {
             // Only type-3 rows hold a city; header rows are skipped, so item.city is set below.
-            if (item.mType != 3)
+            if (item.mType != CityAdapter.CityItem.ITEM_CITYNAME)
             {
                 continue;
             }

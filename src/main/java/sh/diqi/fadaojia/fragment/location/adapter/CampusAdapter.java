@@ -114,7 +114,7 @@ public class CampusAdapter extends BaseAdapter implements PinnedSectionListView.
             }
 
             // 如果定位到了
-            if (LocationManager.instance().getLocationState() == 1) {
+            if (LocationManager.instance().getLocationState() == LocationManager.STATE_SUCCESS) {
                 // State 1 reads the campus list without a null check, so a located state is
                 // expected to come with a non-null list.
                 if (LocationManager.instance().getCampusList().size() == 0) {
@@ -144,7 +144,7 @@ public class CampusAdapter extends BaseAdapter implements PinnedSectionListView.
                     // The enabled state marks campuses whose status is 1.
                     holder.mStatus.setEnabled(LocationManager.instance().getCampusList().get(position - 1).getStatus() == 1);
                 }
-            } else if (LocationManager.instance().getLocationState() == 0) {
+            } else if (LocationManager.instance().getLocationState() == LocationManager.STATE_LOCATING) {
                 // 如果正在定位
                 holder.mRefresh.setVisibility(View.INVISIBLE);
                 holder.mIcon.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class CampusAdapter extends BaseAdapter implements PinnedSectionListView.
                     holder.mIcon.getAnimation().start();
                 }
 
-            } else if (LocationManager.instance().getLocationState() == 2) {
+            } else if (LocationManager.instance().getLocationState() == LocationManager.STATE_FAIL) {
                 // 如果定位失败
                 holder.mRefresh.setVisibility(View.VISIBLE);
                 holder.mMessage.setText(LocationManager.instance().getMessage());
@@ -220,10 +220,10 @@ public class CampusAdapter extends BaseAdapter implements PinnedSectionListView.
     }
 
     @Override
-    public boolean isItemViewTypePinned(int position) {
-        // Despite the parameter name, the list passes a view type here. 1 is ITEM_SECTION, so
-        // district headers pin.
-        return position == 1;
+    public boolean isItemViewTypePinned(int viewType) {
+        // The list passes a view type here. 1 is ITEM_SECTION, so district
+        // headers pin.
+        return viewType == LocationItem.ITEM_SECTION;
     }
 
     public static class CampusItem extends LocationItem {

@@ -128,9 +128,9 @@ public class CityAdapter extends BaseAdapter implements PinnedSectionListView.Pi
                     public void onClick(View v) {
                         // Null tells the listener to use the located city. A failed state retries
                         // instead, and a tap while locating does nothing.
-                        if (LocationManager.instance().getLocationState() == 1) {
+                        if (LocationManager.instance().getLocationState() == LocationManager.STATE_SUCCESS) {
                             mListener.onCityClicked(null);
-                        } else if (LocationManager.instance().getLocationState() == 2) {
+                        } else if (LocationManager.instance().getLocationState() == LocationManager.STATE_FAIL) {
                             LocationManager.instance().start();
                         }
                     }
@@ -139,7 +139,7 @@ public class CityAdapter extends BaseAdapter implements PinnedSectionListView.Pi
                 holder = (ViewHolders.ViewHolderCurrentCity) view.getTag();
             }
 
-            if (LocationManager.instance().getLocationState() == 0) {
+            if (LocationManager.instance().getLocationState() == LocationManager.STATE_LOCATING) {
                 holder.mIcon.setImageResource(R.drawable.location_loading);
                 if (holder.mIcon.getAnimation() == null) {
                     // One full turn about the icon centre every 500 ms, repeating until cancelled.
@@ -159,7 +159,7 @@ public class CityAdapter extends BaseAdapter implements PinnedSectionListView.Pi
                 }
                 holder.mName.setText("定位中...");
                 holder.mRefresh.setVisibility(View.INVISIBLE);
-            } else if (LocationManager.instance().getLocationState() == 1) {
+            } else if (LocationManager.instance().getLocationState() == LocationManager.STATE_SUCCESS) {
                 holder.mIcon.setImageResource(R.drawable.location_located);
                 holder.mName.setText(LocationManager.instance().getCity().getName());
                 holder.mRefresh.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class CityAdapter extends BaseAdapter implements PinnedSectionListView.Pi
                     holder.mIcon.getAnimation().reset();
                 }
 
-            } else if (LocationManager.instance().getLocationState() == 2) {
+            } else if (LocationManager.instance().getLocationState() == LocationManager.STATE_FAIL) {
                 // On failure the icon becomes a refresh sign and a tap on the whole row retries,
                 // so the separate refresh button is hidden.
                 holder.mIcon.setImageResource(R.drawable.location_refresh2);
@@ -271,10 +271,10 @@ public class CityAdapter extends BaseAdapter implements PinnedSectionListView.Pi
     }
 
     @Override
-    public boolean isItemViewTypePinned(int position) {
-        // Despite the parameter name, the list passes a view type here. 1 is ITEM_SECTION, so
-        // letter headers pin.
-        return position == 1;
+    public boolean isItemViewTypePinned(int viewType) {
+        // The list passes a view type here. 1 is ITEM_SECTION, so letter
+        // headers pin.
+        return viewType == LocationItem.ITEM_SECTION;
     }
 
     public static class CityItem extends LocationItem {

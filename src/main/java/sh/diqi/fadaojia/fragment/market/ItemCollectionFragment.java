@@ -90,13 +90,13 @@ public class ItemCollectionFragment extends BaseMarketCollectionFragment<Item> {
 
     GoodsViewHolder.ItemListener mGoodsListener = new GoodsViewHolder.ItemListener() {
         @Override
-        public void onBuyButtonClicked(Item item, final ImageView mask) {
+        public void onBuyButtonClicked(Item item, final ImageView image) {
             final ProgressHUD dialog = ProgressHUD.show(getActivity(), "");
             // item.getShop() must be non-null. The PUT path is built from the shop id and then the
             // item id.
             Api.call(getActivity(), "PUT", String.format("cart/shops/%s/items/%s", item.getShop().getObjectId(), item.getObjectId()), null, null, new Api.Callback<Map>() {
                 @Override
-                public void onSuccess(Map map, String msg) {
+                public void onSuccess(Map map, String next) {
                     dialog.dismiss();
                     Cart.instance().updateCount(map);
                 }
@@ -110,7 +110,7 @@ public class ItemCollectionFragment extends BaseMarketCollectionFragment<Item> {
             });
             // Starts right away without waiting for the PUT result, so the animation plays even
             // when the request later fails.
-            startAnimation(mask);
+            startAnimation(image);
         }
     };
 
@@ -123,7 +123,7 @@ public class ItemCollectionFragment extends BaseMarketCollectionFragment<Item> {
         params.put("limit", limit);
         Api.call(getActivity(), "GET", "items", params, null, new Api.Callback<List<Map>>() {
             @Override
-            public void onSuccess(List<Map> list, String msg) {
+            public void onSuccess(List<Map> list, String next) {
                 // Kept while off screen too: dataFetched leaves torn-down views alone and ends the
                 // loading, so later pages can still be asked for.
                 if (getActivity() == null) return;

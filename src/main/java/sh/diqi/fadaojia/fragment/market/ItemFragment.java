@@ -161,7 +161,7 @@ public class ItemFragment extends BaseFragment implements ObservableScrollView.O
         Api.call(getActivity(), "PUT", String.format("cart/shops/%s/items/%s", mItem.getShop().getObjectId(), mItem.getObjectId()), null, null, new Api.Callback<Map>() {
 
             @Override
-            public void onSuccess(final Map data, String message) {
+            public void onSuccess(final Map data, String next) {
                 dialog.dismiss();
                 // The shared cart count is updated here, but the floating badge is only refreshed
                 // at the end of the fly animation.
@@ -335,7 +335,7 @@ public class ItemFragment extends BaseFragment implements ObservableScrollView.O
 
         Api.call(getActivity(), "GET", String.format("items/%s", mItemId), null, null, new Api.Callback<Map>() {
             @Override
-            public void onSuccess(final Map data, String message) {
+            public void onSuccess(final Map data, String next) {
                 dialog.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;
@@ -672,7 +672,7 @@ public class ItemFragment extends BaseFragment implements ObservableScrollView.O
 
         Api.callBatch(getActivity(), body, new Api.Callback<List<Map>>() {
             @Override
-            public void onSuccess(final List<Map> data, String message) {
+            public void onSuccess(final List<Map> data, String next) {
                 dialog.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;

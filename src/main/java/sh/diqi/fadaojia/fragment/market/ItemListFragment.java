@@ -80,7 +80,7 @@ public class ItemListFragment extends BaseMarketListFragment<Item> {
             // Adds the item to the cart of its shop. item.getShop() must be non-null.
             Api.call(getActivity(), "PUT", String.format("cart/shops/%s/items/%s", item.getShop().getObjectId(), item.getObjectId()), null, null, new Api.Callback<Map>() {
                 @Override
-                public void onSuccess(Map map, String msg) {
+                public void onSuccess(Map map, String next) {
                     dialog.dismiss();
                     Cart.instance().updateCount(map);
                     if (getActivity() == null || !isVisible()) return;
@@ -113,7 +113,7 @@ public class ItemListFragment extends BaseMarketListFragment<Item> {
         Api.call(getActivity(), "GET", "items", params, null, new Api.Callback<List<Map>>() {
 
             @Override
-            public void onSuccess(List<Map> list, String msg) {
+            public void onSuccess(List<Map> list, String next) {
                 if (getActivity() == null || !isVisible()) {
                     // The page is kept off screen too, so it is not lost and the loading ends.
                     dataFetched(Item.parse(list));

@@ -163,7 +163,7 @@ public class MessageFragment extends BaseFragment implements ObservableScrollVie
         final ProgressHUD dialog = ProgressHUD.show(getActivity(), "");
         Api.call(getActivity(), "GET", String.format("posts/%s", mMessageId), null, null, new Api.Callback<Map>() {
             @Override
-            public void onSuccess(Map map, String msg) {
+            public void onSuccess(Map map, String next) {
                 dialog.dismiss();
                 if (getActivity() == null || !isVisible()) return;
                 // refresh() treats a null parse result by showing the empty view.

@@ -96,7 +96,7 @@ public class MessageListFragment extends BaseMarketListFragment<Message> {
         final String method = "GET";
         Api.call(getActivity(), method, url, params, null, new Api.Callback<List<Map>>() {
             @Override
-            public void onSuccess(List<Map> data, String msg) {
+            public void onSuccess(List<Map> data, String next) {
                 if (getActivity() == null || !isVisible())            // 页面已销毁或未打开时，不进行后续操作
                     return;
                 mEmptyView.setVisibility(View.INVISIBLE);

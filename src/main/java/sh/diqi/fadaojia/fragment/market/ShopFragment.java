@@ -175,7 +175,7 @@ public class ShopFragment extends BaseFragment {
         final ProgressHUD dialog = ProgressHUD.show(getActivity(), "店铺加载中");
         Api.call(getActivity(), "GET", String.format("shops/%s", mShopId), null, null, new Api.Callback<Map>() {
             @Override
-            public void onSuccess(Map result, String requestId) {
+            public void onSuccess(Map result, String next) {
                 dialog.dismiss();
                 // The response can arrive after the fragment has left the screen, when its views
                 // may be gone. Such responses are dropped.
@@ -277,7 +277,7 @@ public class ShopFragment extends BaseFragment {
         }
         Api.call(getActivity(), "GET", "items", params, null, new Api.Callback<List<Map>>() {
             @Override
-            public void onSuccess(List<Map> result, String requestId) {
+            public void onSuccess(List<Map> result, String next) {
                 if (getActivity() == null || !isVisible()) {
                     return;
                 }
@@ -354,9 +354,9 @@ public class ShopFragment extends BaseFragment {
                 }
                 // Nudges the cart down by 20% of its own height for 100ms, then reads the count
                 // from Cart.
-                TranslateAnimation dismiss = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.2f);
-                dismiss.setDuration(100);
-                mFloatCart.startAnimation(dismiss);
+                TranslateAnimation cartAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.2f);
+                cartAnimation.setDuration(100);
+                mFloatCart.startAnimation(cartAnimation);
                 updateCartQuantity();
             }
             @Override
@@ -373,7 +373,7 @@ public class ShopFragment extends BaseFragment {
             // The cart count is updated from the server response, not counted locally.
             Api.call(getActivity(), "PUT", String.format("cart/shops/%s/items/%s", item.getShop().getObjectId(), item.getObjectId()), null, null, new Api.Callback<Map>() {
                 @Override
-                public void onSuccess(Map result, String requestId) {
+                public void onSuccess(Map result, String next) {
                     dialog.dismiss();
                     Cart.instance().updateCount(result);
                     if (getActivity() == null || !isVisible()) {

@@ -89,7 +89,7 @@ public class ShopListFragment extends BaseListFragment<Shop> {
         params.put("limit", limit);
         Api.call(getActivity(), "GET", "shops", params, null, new Api.Callback<List<Map>>() {
             @Override
-            public void onSuccess(List<Map> result, String requestId) {
+            public void onSuccess(List<Map> result, String next) {
                 if (getActivity() == null || !isVisible()) {
                     // The page is kept off screen too, so it is not lost and the loading ends.
                     dataFetched(Shop.parse(result));

@@ -44,8 +44,7 @@ public class OrderCouponFragment extends BaseFragment {
     }
 
     public static OrderCouponFragment newInstance() {
-        OrderCouponFragment fragment = new OrderCouponFragment();
-        return fragment;
+        return new OrderCouponFragment();
     }
 
     @Override
@@ -113,7 +112,7 @@ public class OrderCouponFragment extends BaseFragment {
                 String path = String.format("checkout/%s/coupons/%s", order.getObjectId(), coupon.getObjectId());
                 Api.call(getActivity(), method, path, null,  null, new Api.Callback<Map>() {
                     @Override
-                    public void onSuccess(Map data, String msg) {
+                    public void onSuccess(Map data, String next) {
                         dialog.dismiss();
                         // The reply may come after the fragment is hidden or detached. In that
                         // case the order and list are not touched.

@@ -313,7 +313,7 @@ public class OrderFragment extends BaseFragment {
             Api.call(getActivity(), "GET", String.format("shops/%s/delivery", shopId), null,
                     null, new Api.Callback<List<String>>() {
                 @Override
-                public void onSuccess(List<String> list, String reason) {
+                public void onSuccess(List<String> list, String next) {
                     dialog.dismiss();
                     // No UI work once the activity is gone or the fragment is not visible.
                     if (getActivity() == null) {
@@ -417,7 +417,7 @@ public class OrderFragment extends BaseFragment {
         Api.call(getActivity(), "POST", String.format("orders/%s", order.getObjectId()),
                 null, extra, new Api.Callback<Map>() {
             @Override
-            public void onSuccess(Map data, String reason) {
+            public void onSuccess(Map data, String next) {
                 dialog.dismiss();
                 if (getActivity() == null) {
                     // Activity destroyed.

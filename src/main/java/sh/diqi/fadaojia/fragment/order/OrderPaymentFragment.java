@@ -50,8 +50,7 @@ public class OrderPaymentFragment extends BaseFragment {
     }
 
     public static OrderPaymentFragment newInstance() {
-        OrderPaymentFragment fragment = new OrderPaymentFragment();
-        return fragment;
+        return new OrderPaymentFragment();
     }
 
     @Override
@@ -109,7 +108,7 @@ public class OrderPaymentFragment extends BaseFragment {
                 // checkout/{orderId}/payments/{optionId}/{paymentKey}.
                 Api.call(getActivity(), "PUT", String.format("checkout/%s/payments/%s/%s", order.getObjectId(), option.getObjectId(), payment.getKey()), null, null, new Api.Callback<Map>() {
                     @Override
-                    public void onSuccess(Map map, String statusCode) {
+                    public void onSuccess(Map map, String next) {
                         dialog.dismiss();
                         // The reply can arrive after the fragment has left the screen. Views are
                         // then left untouched.
@@ -122,10 +121,10 @@ public class OrderPaymentFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFail(String statusCode) {
+                    public void onFail(String message) {
                         dialog.dismiss();
                         if (getActivity() == null || !isVisible()) return;
-                        Toast.makeText(getActivity(), statusCode, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -147,8 +146,8 @@ public class OrderPaymentFragment extends BaseFragment {
             super(view);
         }
 
-        public PaymentOptionViewHolder(View view, OrderPaymentOption payment) {
-            super(view, payment);
+        public PaymentOptionViewHolder(View view, OrderPaymentOption paymentOption) {
+            super(view, paymentOption);
         }
 
         @Override

@@ -66,7 +66,7 @@ public abstract class BaseMarketListFragment<T> extends BaseListFragment<T> {
             public void onClick(View v) {
                 if (mFooter.getStatus() == Footer.LOAD_FAIL) {
                     // Retries from the number of items already in the adapter, asking for 10 more.
-                    BaseMarketListFragment.this.getListData(BaseMarketListFragment.this.getAdapter().getCount(), 10);
+                    BaseMarketListFragment.this.getListData(BaseMarketListFragment.this.getAdapter().getCount(), PAGE_SIZE);
                 }
             }
         });

@@ -63,7 +63,7 @@ public class HomeItemsFragment extends Fragment {
                     String.format("cart/shops/%s/items/%s", item.getShop().getObjectId(), item.getObjectId()), null, null,
                     new Api.Callback<Map>() {
                         @Override
-                        public void onSuccess(Map map, String msg) {
+                        public void onSuccess(Map map, String next) {
                             dialog.dismiss();
                             // The cart count is taken from the server's reply, not counted
                             // locally.
@@ -175,8 +175,8 @@ public class HomeItemsFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Item item = (Item) parent.getAdapter().getItem(position);
                 Intent intent = new Intent(getActivity(), MarketActivity.class);
-                // These keys and the value 3 must match what MarketActivity reads.
-                intent.putExtra("arg_target", 3);
+                // These keys and the target must match what MarketActivity reads.
+                intent.putExtra("arg_target", MarketActivity.TARGET_GOODS_DETAIL);
                 intent.putExtra("arg_item", item);
                 startActivity(intent);
             }

@@ -55,7 +55,7 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
 
             Api.call(getActivity(), "POST", String.format("orders/%s/paid", order.getObjectId()), null, null, new Api.Callback<Map>() {
                 @Override
-                public void onSuccess(Map map, String message) {
+                public void onSuccess(Map map, String next) {
                     dialog.dismiss();
                     // The request may finish after the fragment is detached or hidden. In that
                     // case the result is dropped so nothing touches a missing activity.
@@ -68,12 +68,12 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
                     // Only a paid order changes list contents, so only that branch reloads. Both
                     // branches fall back to a local message when the server sends none.
                     if (paid) {
-                        String message2 = ParseUtil.parseString(map, "message", "订单已付款");
+                        String message = ParseUtil.parseString(map, "message", "订单已付款");
                         mListContainer.setRefreshing();
-                        Toast.makeText(getActivity(), message2, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     } else {
-                        String message2 = ParseUtil.parseString(map, "message", "订单未付款");
-                        Toast.makeText(getActivity(), message2, Toast.LENGTH_SHORT).show();
+                        String message = ParseUtil.parseString(map, "message", "订单未付款");
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -97,7 +97,7 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
             Api.call(getActivity(), "GET", String.format("orders/%s/pay", order.getObjectId()), null, null, new Api.Callback<Map>() {
 
                 @Override
-                public void onSuccess(Map map, String message) {
+                public void onSuccess(Map map, String next) {
                     dialog.dismiss();
                     // The payment screen the user asked for opens even when this list has been
                     // left meanwhile.
@@ -134,7 +134,7 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
             // of editing the row.
             Api.call(getActivity(), "DELETE", String.format("orders/%s", order.getObjectId()), null, null, new Api.Callback<Object>() {
                 @Override
-                public void onSuccess(Object result, String message) {
+                public void onSuccess(Object result, String next) {
                     dialog.dismiss();
                     if (getActivity() == null || !isVisible()) {
                         return;
@@ -192,16 +192,16 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
             mNavBar.setVisibility(View.VISIBLE);
             // Any other status, including 0, leaves the nav title as the layout set it.
             switch (mStatus) {
-                case 1:
+                case HistoryOrder.STATUS_PAYING:
                     mNavTitle.setText("待付款订单");
                     break;
-                case 2:
+                case HistoryOrder.STATUS_ORDERED:
                     mNavTitle.setText("待处理订单");
                     break;
-                case 3:
+                case HistoryOrder.STATUS_SHIPPING:
                     mNavTitle.setText("配送中订单");
                     break;
-                case 4:
+                case HistoryOrder.STATUS_COMPLETED:
                     mNavTitle.setText("已完成订单");
                     break;
                 default:
@@ -260,7 +260,7 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
 
         Api.call(getActivity(), "GET", "orders", params, null, new Api.Callback<List<Map>>() {
             @Override
-            public void onSuccess(List<Map> map, String message) {
+            public void onSuccess(List<Map> orderMaps, String next) {
                 if (getActivity() == null || !isVisible()) {
                     // The loading state still ends, so a later refresh is not refused.
                     finishLoading();
@@ -268,7 +268,7 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
                 }
 
                 mEmptyView.setVisibility(View.INVISIBLE);
-                List<HistoryOrder> list = HistoryOrder.parse(map);
+                List<HistoryOrder> list = HistoryOrder.parse(orderMaps);
                 dataFetched(list);
                 // "Empty" is only decided on the first page. A later page with no rows must not
                 // hide orders already shown.
@@ -366,12 +366,12 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
             mCode.setText(item.getCode());
             mOrderTime.setText(TimeUtil.format(item.getOrderTime()));
 
-            if (item.getStatus() == 1) {
+            if (item.getStatus() == HistoryOrder.STATUS_PAYING) {
                 mStatus.setText("待付款");
                 mConfirmCode.setVisibility(View.GONE);
                 mOrderPayment.setVisibility(View.GONE);
                 mOrderPaymentHint.setVisibility(View.GONE);
-            } else if (item.getStatus() == 2) {
+            } else if (item.getStatus() == HistoryOrder.STATUS_ORDERED) {
                 mStatus.setText("待处理");
                 // Only pending and delivering orders show the pickup code. Every status except
                 // unpaid and cancelled shows the payment method.
@@ -380,20 +380,20 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
                 mOrderPayment.setVisibility(View.VISIBLE);
                 mOrderPaymentHint.setVisibility(View.VISIBLE);
                 mOrderPayment.setText(PaymentUtil.getPaymentName(item.getPayment()));
-            } else if (item.getStatus() == 3) {
+            } else if (item.getStatus() == HistoryOrder.STATUS_SHIPPING) {
                 mStatus.setText("配送中");
                 mConfirmCode.setText("取货验证码:" + item.getConfirmCode());
                 mConfirmCode.setVisibility(View.VISIBLE);
                 mOrderPayment.setVisibility(View.VISIBLE);
                 mOrderPaymentHint.setVisibility(View.VISIBLE);
                 mOrderPayment.setText(PaymentUtil.getPaymentName(item.getPayment()));
-            } else if (item.getStatus() == 4) {
+            } else if (item.getStatus() == HistoryOrder.STATUS_COMPLETED) {
                 mStatus.setText("已完成");
                 mConfirmCode.setVisibility(View.GONE);
                 mOrderPayment.setVisibility(View.VISIBLE);
                 mOrderPaymentHint.setVisibility(View.VISIBLE);
                 mOrderPayment.setText(PaymentUtil.getPaymentName(item.getPayment()));
-            } else if (item.getStatus() == 0) {
+            } else if (item.getStatus() == HistoryOrder.STATUS_CANCELED) {
                 mStatus.setText("已取消");
                 mConfirmCode.setVisibility(View.GONE);
                 mOrderPayment.setVisibility(View.GONE);
@@ -427,12 +427,12 @@ public class OrdersFragment extends BaseListFragment<HistoryOrder> {
             mRemarks.setText(item.getRemarks());
 
             //状态：1-待支付订单 2-待处理订单 3-配送中订单 4-完成订单 0-取消订单
-            if (item.getStatus() == 1) {
+            if (item.getStatus() == HistoryOrder.STATUS_PAYING) {
                 mActionLayout.setVisibility(View.VISIBLE);
                 mPay.setVisibility(View.VISIBLE);
                 mCheck.setVisibility(View.VISIBLE);
                 mCancel.setVisibility(View.VISIBLE);
-            } else if (item.getStatus() == 2) {
+            } else if (item.getStatus() == HistoryOrder.STATUS_ORDERED) {
                 if ("cash".equals(item.getPayment())) {
                     mActionLayout.setVisibility(View.VISIBLE);
                     mPay.setVisibility(View.GONE);

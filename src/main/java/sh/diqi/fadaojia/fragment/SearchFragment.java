@@ -188,7 +188,7 @@ public class SearchFragment extends BaseFragment {
                 // position.
                 Item item = (Item) parent.getAdapter().getItem(position);
                 Intent intent = new Intent(getActivity(), MarketActivity.class);
-                intent.putExtra("arg_target", 3);
+                intent.putExtra("arg_target", MarketActivity.TARGET_GOODS_DETAIL);
                 // Item must be Serializable or Parcelable to go into the Intent.
                 intent.putExtra("arg_item", item);
                 startActivity(intent);

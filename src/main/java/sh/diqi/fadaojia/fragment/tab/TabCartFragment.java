@@ -119,7 +119,7 @@ public class TabCartFragment extends TabFragment {
 
                 Api.callBatch(getActivity(), bodies, new Api.Callback<List<Map>>() {
                     @Override
-                    public void onSuccess(List<Map> bodies, String code) {
+                    public void onSuccess(List<Map> bodies, String next) {
                         dialog.dismiss();
                         // Callbacks can arrive after the fragment has left the screen or lost its
                         // activity. Returning early keeps the code from touching views or starting
@@ -202,7 +202,7 @@ public class TabCartFragment extends TabFragment {
     private void getList() {
         Api.call(getActivity(), "GET", "cart", null, null, new Api.Callback<Map>() {
             @Override
-            public void onSuccess(Map body, String code)
+            public void onSuccess(Map body, String next)
             {
                 if (getActivity() == null || !isVisible()) {
                     return;
@@ -293,7 +293,7 @@ public class TabCartFragment extends TabFragment {
                     // reply, so it has to carry the whole cart.
                     Api.call(getActivity(), method, path, query, null, new Api.Callback<Map>() {
                         @Override
-                        public void onSuccess(Map body, String code) {
+                        public void onSuccess(Map body, String next) {
                             dialog.dismiss();
                             if (getActivity() == null || !isVisible()) {
                                 return;
@@ -343,7 +343,7 @@ public class TabCartFragment extends TabFragment {
                     query.put("embed", "shops");
                     Api.call(getActivity(), method, path, query, null, new Api.Callback<Map>() {
                         @Override
-                        public void onSuccess(Map body, String code) {
+                        public void onSuccess(Map body, String next) {
                             dialog.dismiss();
                             if (getActivity() == null || !isVisible()) {
                                 return;
@@ -381,7 +381,7 @@ public class TabCartFragment extends TabFragment {
                     query.put("embed", "shops");
                     Api.call(getActivity(), "DELETE", path, query, null, new Api.Callback<Map>() {
                         @Override
-                        public void onSuccess(Map body, String code) {
+                        public void onSuccess(Map body, String next) {
                             dialog.dismiss();
                             if (getActivity() == null || !isVisible()) {
                                 return;
@@ -418,7 +418,7 @@ public class TabCartFragment extends TabFragment {
                     // Plus sends PUT to the same path that minus sends DELETE to.
                     Api.call(getActivity(), "PUT", path, query, null, new Api.Callback<Map>() {
                         @Override
-                        public void onSuccess(Map body, String code) {
+                        public void onSuccess(Map body, String next) {
                             dialog.dismiss();
                             if (getActivity() == null || !isVisible()) {
                                 return;
@@ -475,7 +475,7 @@ public class TabCartFragment extends TabFragment {
                                     Api.call(getActivity(), "DELETE", path, query, null,
                                             new Api.Callback<Map>() {
                                                 @Override
-                                                public void onSuccess(Map body, String code) {
+                                                public void onSuccess(Map body, String next) {
                                                     progressDialog.dismiss();
                                                     if (getActivity() == null || !isVisible()) {
                                                         return;

@@ -212,7 +212,7 @@ public class TabMainFragment extends TabFragment {
 
             Api.callBatch(getActivity(), requestList, new Api.Callback<List<Map>>() {
                 @Override
-                public void onSuccess(List<Map> response, String errMessage) {
+                public void onSuccess(List<Map> response, String next) {
                     // The response can arrive after the fragment was detached or hidden. UI work
                     // is only done while it is attached and visible.
                     if (getActivity() != null && isVisible()) {
@@ -394,12 +394,12 @@ public class TabMainFragment extends TabFragment {
         int divider = ParseUtil.parseInt(parent, "divider");
         int dividerPixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 divider, getResources().getDisplayMetrics());
-        List<Map> layout = ParseUtil.parseMapList(parent, "children");
+        List<Map> children = ParseUtil.parseMapList(parent, "children");
 
         // A divider goes between children, never before the first. It is switched on after the
         // first child, and only when "divider" is greater than 0. With 0 no dividers are added.
         boolean startDivider = false;
-        for (Map item : layout) {
+        for (Map item : children) {
             if (startDivider) {
                 View view = new View(getActivity());
                 view.setBackgroundColor(Color.argb(255, 238, 238, 238));

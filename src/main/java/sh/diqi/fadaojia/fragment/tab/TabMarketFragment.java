@@ -203,7 +203,7 @@ public class TabMarketFragment extends TabFragment {
                 // position is resolved through it rather than against mItemList.
                 Item item = (Item) parent.getAdapter().getItem(position);
                 Intent intent = new Intent(getActivity(), MarketActivity.class);
-                intent.putExtra("arg_target", 3);
+                intent.putExtra("arg_target", MarketActivity.TARGET_GOODS_DETAIL);
                 intent.putExtra("arg_item", item);
                 startActivity(intent);
             }
@@ -237,7 +237,7 @@ public class TabMarketFragment extends TabFragment {
         params.put("limit", limit);
         Api.call(getActivity(), "GET", "items", params, null, new Api.Callback<List<Map>>() {
             @Override
-            public void onSuccess(List<Map> response, String message) {
+            public void onSuccess(List<Map> response, String next) {
                 // Responses can arrive after the fragment is hidden or detached; the views are not
                 // touched then.
                 if (getActivity() == null || !isVisible()) return;
@@ -337,10 +337,10 @@ public class TabMarketFragment extends TabFragment {
      */
     private void chooseCategory(int index, boolean force) {
         if (index >= 0 && index < mCategoryList.size()) {
-            String itemId = mCategoryList.get(index).getObjectId();
-            if (!itemId.equals(mCurrentCategory) || force) {
+            String categoryId = mCategoryList.get(index).getObjectId();
+            if (!categoryId.equals(mCurrentCategory) || force) {
                 mFooterLoadMore.setVisibility(View.GONE);
-                mCurrentCategory = itemId;
+                mCurrentCategory = categoryId;
                 // Cleared before refreshing so the old category's items are not shown while the
                 // new ones load. setRefreshing runs the refresh listener, which is refreshList.
                 mItemList.clear();
@@ -415,9 +415,8 @@ public class TabMarketFragment extends TabFragment {
             // Without a listener the colours from the row's previous binding stay.
             CategoryListener listener = getListener(CategoryListener.class);
             if (listener != null) {
-                // Despite the method name, this returns the category object id, matched against
-                // getObjectId.
-                String currentCategory = listener.getCurrentCategoryName();
+                // This returns the category object id, matched against getObjectId.
+                String currentCategory = listener.getCurrentCategoryId();
                 if (item.getObjectId().equals(currentCategory)) {
                     // Colours are ARGB; 0x00000000 is fully transparent.
                     mCategory.setTextColor(0xFFF54735);
@@ -434,13 +433,13 @@ public class TabMarketFragment extends TabFragment {
         }
 
         public interface CategoryListener {
-            String getCurrentCategoryName();
+            String getCurrentCategoryId();
         }
     }
 
     public CategoryViewHolder.CategoryListener mCategoryListener = new CategoryViewHolder.CategoryListener() {
         @Override
-        public String getCurrentCategoryName() {
+        public String getCurrentCategoryId() {
             return mCurrentCategory;
         }
     };
@@ -458,7 +457,7 @@ public class TabMarketFragment extends TabFragment {
                     null,
                     new Api.Callback<Map>() {
                         @Override
-                        public void onSuccess(Map response, String message) {
+                        public void onSuccess(Map response, String next) {
                             dialog.dismiss();
                             Cart.instance().updateCount(response);
                             if (getActivity() == null || !isVisible()) return;

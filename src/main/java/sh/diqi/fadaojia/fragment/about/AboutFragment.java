@@ -12,6 +12,7 @@ import butterknife.OnClick;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 import sh.diqi.fadaojia.R;
 import sh.diqi.fadaojia.base.BaseFragment;
@@ -36,7 +37,7 @@ public class AboutFragment extends BaseFragment {
 		final ProgressHUD dialog = ProgressHUD.show(getActivity(), "正在获取版本");
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 		UmengUpdateAgent.setUpdateAutoPopup(true);
-		UmengUpdateAgent.setUpdateUIStyle(0);
+		UmengUpdateAgent.setUpdateUIStyle(UpdateStatus.STYLE_DIALOG);
 		// The listener is registered before forceUpdate so the result reaches it. Status 0 opens
 		// the update dialog, 1 shows an up-to-date toast, and any other status only closes the
 		// progress dialog.
@@ -50,7 +51,7 @@ public class AboutFragment extends BaseFragment {
 				// closes the progress dialog.
 				dialog.dismiss();
 				switch (updateStatus) {
-				case 0: // has update
+				case UpdateStatus.Yes: // has update
 					// The result can arrive after the fragment is detached, when getActivity()
 					// returns null.
 					if (getActivity() != null) {
@@ -58,7 +59,7 @@ public class AboutFragment extends BaseFragment {
 								updateInfo);
 					}
 					break;
-				case 1: // has no update
+				case UpdateStatus.No: // has no update
 					if (getActivity() != null) {
 						Toast.makeText(getActivity(), "当前已是最新版本",
 								Toast.LENGTH_SHORT).show();

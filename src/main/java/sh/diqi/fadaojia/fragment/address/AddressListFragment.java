@@ -144,7 +144,7 @@ public class AddressListFragment extends BaseFragment {
     private void getList() {
         Api.call(getActivity(), "GET", "addresses", null, null, new Api.Callback<List<Map>>() {
             @Override
-            public void onSuccess(List<Map> resList, String message) {
+            public void onSuccess(List<Map> resList, String next) {
                 // Callbacks that arrive after the fragment is detached or hidden leave the UI
                 // untouched, including the refresh indicator. onStop resets that indicator.
                 if (getActivity() == null || !isVisible()) {
@@ -173,7 +173,7 @@ public class AddressListFragment extends BaseFragment {
         // entry is removed locally.
         Api.call(getActivity(), "DELETE", String.format("addresses/%s", address.getObjectId()), null, null, new Api.Callback<List<Map>>() {
             @Override
-            public void onSuccess(List<Map> resList, String message) {
+            public void onSuccess(List<Map> resList, String next) {
                 dialog.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;
@@ -364,7 +364,7 @@ public class AddressListFragment extends BaseFragment {
             body.put("using", true);
             Api.call(getActivity(), "PATCH", String.format("addresses/%s", address.getObjectId()), null, body, new Api.Callback<List<Map>>() {
                 @Override
-                public void onSuccess(List<Map> resList, String message) {
+                public void onSuccess(List<Map> resList, String next) {
                     dialog.dismiss();
                     if (getActivity() == null || !isVisible()) {
                         return;

@@ -267,26 +267,26 @@ public class MainPersonalFragment extends TabFragment implements PlatformActionL
             params.add(applyRequest);
             Api.callBatch(getActivity(), params, new Api.Callback<List<Map>>() {
                 @Override
-                public void onSuccess(List<Map> request, String response) {
+                public void onSuccess(List<Map> responses, String next) {
                     // The reply can arrive after the fragment is hidden or its views are reset to
                     // null. Touching the view fields then would throw, so results are dropped.
                     if (getActivity() != null && isVisible()) {
-                        Map point = Api.parseBatchBody(request, 0);
+                        Map point = Api.parseBatchBody(responses, 0);
                         if (point != null) {
                             UserManager.instance().updatePoints(point);
                         }
 
-                        Map order = Api.parseBatchBody(request, 1);
+                        Map order = Api.parseBatchBody(responses, 1);
                         if (order != null) {
                             UserManager.instance().updateOrder(order);
                         }
 
-                        Map coupon = Api.parseBatchBody(request, 2);
+                        Map coupon = Api.parseBatchBody(responses, 2);
                         if (coupon != null) {
                             UserManager.instance().updateVoucher(coupon);
                         }
 
-                        Map apply = Api.parseBatchBody(request, 3);
+                        Map apply = Api.parseBatchBody(responses, 3);
                         if (apply != null) {
                             UserManager.instance().updateApply(apply);
                         }
@@ -319,7 +319,7 @@ public class MainPersonalFragment extends TabFragment implements PlatformActionL
         params.put("type", "app");
         Api.call(getActivity(), "GET", "shares/meta", params, null, new Api.Callback<Map>() {
             @Override
-            public void onSuccess(Map response, String responseStr) {
+            public void onSuccess(Map response, String next) {
                 hud.dismiss();
                 // If the fragment is no longer visible, the share sheet is not opened.
                 if (getActivity() != null && isVisible()) {
@@ -483,7 +483,7 @@ public class MainPersonalFragment extends TabFragment implements PlatformActionL
             params.put("channel", channel);
             Api.call(getActivity(), "POST", "shares/app", null, params, new Api.Callback<Map>() {
                 @Override
-                public void onSuccess(Map response, String responseStr) {
+                public void onSuccess(Map response, String next) {
                     if (getActivity() != null && isVisible()) {
                         String status = ParseUtil.parseString(response, "status");
                         if (!TextUtils.isEmpty(status)) {

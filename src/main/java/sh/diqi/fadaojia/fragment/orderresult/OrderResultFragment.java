@@ -151,7 +151,7 @@ public class OrderResultFragment extends BaseFragment implements PlatformActionL
         params.put("type", "order");
         Api.call(getActivity(), "GET", "shares/meta", params, null, new Api.Callback<Map>() {
             @Override
-            public void onSuccess(Map map, String message) {
+            public void onSuccess(Map map, String next) {
                 hud.dismiss();
                 // Without an activity or visible views there is nothing to show, so the result is
                 // dropped.
@@ -200,16 +200,16 @@ public class OrderResultFragment extends BaseFragment implements PlatformActionL
             public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
                 // Sort ids 3 to 6 all get share type 4; other platforms keep the default type.
                 if (platform.getSortId() == 3) {
-                    paramsToShare.setShareType(4);
+                    paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                 }
                 else if (platform.getSortId() == 4) {
-                    paramsToShare.setShareType(4);
+                    paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                 }
                 else if (platform.getSortId() == 5) {
-                    paramsToShare.setShareType(4);
+                    paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                 }
                 else if (platform.getSortId() == 6) {
-                    paramsToShare.setShareType(4);
+                    paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                 }
                 platform.setPlatformActionListener(OrderResultFragment.this);
             }
@@ -295,7 +295,7 @@ public class OrderResultFragment extends BaseFragment implements PlatformActionL
             params.put("channel", mSortId);
             Api.call(getActivity(), "POST", "shares/order", null, params, new Api.Callback<Map>() {
                 @Override
-                public void onSuccess(Map response, String message) {
+                public void onSuccess(Map response, String next) {
                     // Kept while the screen is not shown too, so its next drawing and saved state
                     // carry the claim.
                     mStatus = STATUS_GOT_LOTTERY;

@@ -179,7 +179,7 @@ public class PaymentFragment extends BackEventFragment {
         // Example path: billing "abc" paid by wechat becomes "orders/abc/pay/wechat".
         Api.call(getActivity(), "POST", String.format("orders/%s/pay/%s", mBillingId, payment), null, null, new Api.Callback<Map>() {
             @Override
-            public void onSuccess(Map response, String message) {
+            public void onSuccess(Map response, String next) {
                 dialog.dismiss();
                 if (getActivity() == null || !isVisible()) {
                     return;

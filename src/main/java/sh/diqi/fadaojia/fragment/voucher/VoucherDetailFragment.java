@@ -85,12 +85,12 @@ public class VoucherDetailFragment extends BaseFragment {
 			super(view);
 		}
 
-		public VoucherDescViewHolder(View view, String mDesc) {
-			super(view, mDesc);
+		public VoucherDescViewHolder(View view, String item) {
+			super(view, item);
 		}
 
-		@Override public void onSetValues(String mDesc, PositionInfo positionInfo) {
-			desc.setText(mDesc);
+		@Override public void onSetValues(String item, PositionInfo positionInfo) {
+			desc.setText(item);
 		}
 	}
 

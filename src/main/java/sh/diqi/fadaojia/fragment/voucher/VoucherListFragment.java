@@ -121,7 +121,7 @@ public class VoucherListFragment extends BaseListFragment<Voucher> {
 		params.put("offset", from);
 		params.put("limit", limit);
 		Api.call(getActivity(), "GET", "coupons", params, null, new Api.Callback<List<Map>>() {
-			@Override public void onSuccess(List<Map> data, String token) {
+			@Override public void onSuccess(List<Map> data, String next) {
 				// The response can arrive after the fragment is detached or hidden, and is dropped
 				// in that case.
 				if (getActivity() == null || !isVisible()) {

@@ -137,7 +137,7 @@ public class MainTabBarActivity extends FragmentActivity {
         UmengUpdateAgent.setUpdateUIStyle(UpdateStatus.STYLE_DIALOG);
         UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
             @Override
-            public void onUpdateReturned(int i, UpdateResponse updateResponse) {
+            public void onUpdateReturned(int updateStatus, UpdateResponse updateResponse) {
                 // A null load falls back to a fresh badge so the update flag can still be saved.
                 Badge badge = new Badge().load();
                 if (badge == null)
@@ -145,7 +145,7 @@ public class MainTabBarActivity extends FragmentActivity {
 
                 // Statuses other than Yes and No leave the "update" flag as loaded, but the badge
                 // is still saved and the personal tab refreshed.
-                switch (i) {
+                switch (updateStatus) {
                     case UpdateStatus.Yes: // has update
                         if (MainTabBarActivity.this != null) UmengUpdateAgent.showUpdateDialog(MainTabBarActivity.this, updateResponse);
                         badge.set("update", 1);
@@ -214,25 +214,25 @@ public class MainTabBarActivity extends FragmentActivity {
         if (CampusManager.instance().getCampusId() == null) return;
 
         // batch home, lottery, item
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("method", "GET");
-        map1.put("path", Api.makeBatchPath(String.format("pages/home?campuses=%s&embed=shop", CampusManager.instance().getCampusId())));
+        Map<String, Object> home = new HashMap<>();
+        home.put("method", "GET");
+        home.put("path", Api.makeBatchPath(String.format("pages/home?campuses=%s&embed=shop", CampusManager.instance().getCampusId())));
 
         Map<String, String> lottery = new HashMap<>();
         lottery.put("method", "GET");
         lottery.put("path", Api.makeBatchPath("lotteries/meta"));
 
-        Map<String, String> map2 = new HashMap<>();
-        map2.put("method", "GET");
-        map2.put("path", Api.makeBatchPath(String.format("items/homepage?campus=%s&embed=shop", CampusManager.instance().getCampusId())));
+        Map<String, String> homeItems = new HashMap<>();
+        homeItems.put("method", "GET");
+        homeItems.put("path", Api.makeBatchPath(String.format("items/homepage?campus=%s&embed=shop", CampusManager.instance().getCampusId())));
 
-        List<Map> requests2 = new ArrayList<>();
-        requests2.add(map1);
-        requests2.add(lottery);
-        requests2.add(map2);
-        Api.callBatch(null, requests2, new Api.Callback<List<Map>>() {
+        List<Map> requests = new ArrayList<>();
+        requests.add(home);
+        requests.add(lottery);
+        requests.add(homeItems);
+        Api.callBatch(null, requests, new Api.Callback<List<Map>>() {
             @Override
-            public void onSuccess(List<Map> responseList, String url) {
+            public void onSuccess(List<Map> responseList, String next) {
                 Map homeMap = Api.parseBatchBody(responseList, 0);
                 if (homeMap != null)
                     CampusManager.instance().setCampusPage(homeMap);
@@ -249,7 +249,7 @@ public class MainTabBarActivity extends FragmentActivity {
             }
 
             @Override
-            public void onFail(String url) {}
+            public void onFail(String message) {}
         });
     }
 

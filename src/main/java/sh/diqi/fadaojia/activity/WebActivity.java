@@ -124,7 +124,7 @@ public class WebActivity extends DLActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning true stops the WebView from loading the URL itself.
-                boolean r = true;
+                boolean handled = true;
 
                 if (url.startsWith("xiaohehe://partner.example/login?next=")) {
                     url = url.replace("xiaohehe://partner.example/login?next=", "");
@@ -133,7 +133,7 @@ public class WebActivity extends DLActivity {
                         final Intent loginIntent = new Intent(WebActivity.this, LoginActivity.class);
                         loginIntent.putExtra("page_enum", LoginActivity.Page.LOGIN);
                         startActivityForResult(loginIntent, REQ_LOGIN);
-                        return r;
+                        return handled;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -150,10 +150,10 @@ public class WebActivity extends DLActivity {
                     SchemeUtil.handleItemClick(item, WebActivity.this);
                 } else {
                     // Other schemes keep the default WebViewClient handling.
-                    r = super.shouldOverrideUrlLoading(view, url);
+                    handled = super.shouldOverrideUrlLoading(view, url);
                 }
 
-                return r;
+                return handled;
             }
 
             @Override
@@ -218,7 +218,7 @@ public class WebActivity extends DLActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean r = true;
+        boolean handled = true;
         // Same rule as the on-screen back button; other keys and back with no history go to the
         // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebContent.canGoBack()) {
@@ -228,9 +228,9 @@ public class WebActivity extends DLActivity {
                 mWebContent.goBack();
             }
         } else {
-            r = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return r;
+        return handled;
     }
 
     private void loadUrl(String url) {

@@ -232,7 +232,7 @@ public class Api {
             return;
         }
         if (!isSuccess(code)) {
-            if (code == 401)
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED)
                 onUnauthorized(activity);
             String message = errorMessage(data);
             fail(activity, callback, message != null ? message : REQUEST_ERROR);

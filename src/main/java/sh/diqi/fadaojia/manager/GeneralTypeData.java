@@ -26,9 +26,9 @@ public class GeneralTypeData<T> extends LocalData<T> {
     public T load() {
         T loaded = null;
         try {
-            GeneralTypeData<T> t = (GeneralTypeData<T>) loadSelf();
-            if (t != null) {
-                loaded = t.data;
+            GeneralTypeData<T> stored = (GeneralTypeData<T>) loadSelf();
+            if (stored != null) {
+                loaded = stored.data;
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -51,11 +51,11 @@ public class DESUtil {
 				key.getBytes()), Base64.NO_WRAP);
 	}
 
-	private static byte[] aesEncrypt(byte[] response, byte[] format)
+	private static byte[] aesEncrypt(byte[] response, byte[] key)
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
-		SecretKeySpec skeySpec = new SecretKeySpec(format, "AES");
+		SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 		return cipher.doFinal(response);

@@ -2,6 +2,7 @@ package sh.diqi.fadaojia.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ public class MiuiStatusBarUtil {
         View statusBgView = ctx.findViewById(R.id.status_bg_view);
         if(statusBgView != null){
             statusBgView.setBackgroundColor(color);
-            if(color == ctx.getResources().getColor(R.color.nav_bar_bg_light_dark) || color == -1){
+            if(color == ctx.getResources().getColor(R.color.nav_bar_bg_light_dark) || color == Color.WHITE){
                 setStatusBarTextColor(ctx, true);
             } else {
                 setStatusBarTextColor(ctx, false);
@@ -54,10 +55,10 @@ public class MiuiStatusBarUtil {
                 Field field = layoutParams
                         .getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags",
+                Method setExtraFlags = clazz.getMethod("setExtraFlags",
                         int.class, int.class);
                 // 设置或清除MIUI状态栏深色文字标志
-                extraFlagField.invoke(window, isDarkText ? darkModeFlag : 0,
+                setExtraFlags.invoke(window, isDarkText ? darkModeFlag : 0,
                         darkModeFlag);
             } catch (Exception ignored) {
             }

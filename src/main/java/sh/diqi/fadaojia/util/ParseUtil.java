@@ -89,32 +89,32 @@ public class ParseUtil {
 	}
 	//解析String列表
 	public static List<String> parseStringList(Map map, String key) {
-		List<String> obj = new ArrayList<String>(0);
+		List<String> result = new ArrayList<String>(0);
 		if (map != null && key != null) {
-			Object temp = map.get(key);
-			if(temp instanceof List)
-				obj = (List<String>) temp;
+			Object value = map.get(key);
+			if(value instanceof List)
+				result = (List<String>) value;
 		}
-		return obj;
+		return result;
 	}
 	//解析Map 到 Map
 	public static Map parseMap(Map map, String key) {
-		Map obj = null;
+		Map result = null;
 		if (map != null && key != null) {
-			Object temp = map.get(key);
-			if(temp instanceof Map)
-				obj = (Map) temp;
+			Object value = map.get(key);
+			if(value instanceof Map)
+				result = (Map) value;
 		}
-		return obj;
+		return result;
 	}
 	//解析Map列表
 	public static List<Map> parseMapList(Map map, String key) {
-		List<Map> obj = new ArrayList<Map>(0);
+		List<Map> result = new ArrayList<Map>(0);
 		if (map != null && key != null) {
-			Object temp = map.get(key);
-			if(temp instanceof List)
-				obj = (List<Map>) temp;
+			Object value = map.get(key);
+			if(value instanceof List)
+				result = (List<Map>) value;
 		}
-		return obj;
+		return result;
 	}
 }

@@ -36,10 +36,10 @@ public class SchemeUtil {
      * are skipped, and if none match, nothing happens. Entries not flagged "public" need a
      * logged-in user; without one the login page opens and the schemes are never read.
      */
-    public static void handleItemClick(Map method, final Activity activity) {
-        if (ParseUtil.parseBoolean(method, "public") || UserManager.hasLoggedIn()) {
-            String title = ParseUtil.parseString(method, "title", "");
-            List<String> schemes = ParseUtil.parseStringList(method, "schemes");
+    public static void handleItemClick(Map item, final Activity activity) {
+        if (ParseUtil.parseBoolean(item, "public") || UserManager.hasLoggedIn()) {
+            String title = ParseUtil.parseString(item, "title", "");
+            List<String> schemes = ParseUtil.parseStringList(item, "schemes");
             for (String scheme : schemes) {
                 Uri uri = Uri.parse(scheme);
                 List<String> pathSegments = uri.getPathSegments();
@@ -72,7 +72,7 @@ public class SchemeUtil {
                         if (size == 1) {
                             if (PATH_ITEMS.equals(pathSegments.get(0))) {
                                 Intent intent = new Intent(activity, MarketActivity.class);
-                                intent.putExtra("arg_target", 2);
+                                intent.putExtra("arg_target", MarketActivity.TARGET_GOODS_LIST);
                                 // The cast selects the Serializable putExtra overload. It holds
                                 // because queryParams is always created as a HashMap.
                                 intent.putExtra("arg_params", (HashMap<String, String>) queryParams);
@@ -81,7 +81,7 @@ public class SchemeUtil {
                                 break;
                             } else if (PATH_SHOPS.equals(pathSegments.get(0))) {
                                 Intent intent = new Intent(activity, MarketActivity.class);
-                                intent.putExtra("arg_target", 0);
+                                intent.putExtra("arg_target", MarketActivity.TARGET_SHOP_LIST);
                                 intent.putExtra("arg_params", (HashMap<String, String>) queryParams);
                                 intent.putExtra("arg_title", title);
                                 activity.startActivity(intent);
@@ -124,7 +124,7 @@ public class SchemeUtil {
                                 break;
                             } else if (PATH_POSTS.equals(pathSegments.get(0))) {
                                 Intent intent = new Intent(activity, MarketActivity.class);
-                                intent.putExtra("arg_target", 4);
+                                intent.putExtra("arg_target", MarketActivity.TARGET_MESSAGE_LIST);
                                 intent.putExtra("arg_params", (HashMap<String, String>) queryParams);
                                 intent.putExtra("arg_title", title);
                                 activity.startActivity(intent);
@@ -135,13 +135,13 @@ public class SchemeUtil {
                             // items/abc opens target 3 with id "abc".
                             if (PATH_ITEMS.equals(pathSegments.get(0))) {
                                 Intent intent = new Intent(activity, MarketActivity.class);
-                                intent.putExtra("arg_target", 3);
+                                intent.putExtra("arg_target", MarketActivity.TARGET_GOODS_DETAIL);
                                 intent.putExtra("arg_object_id", pathSegments.get(1));
                                 activity.startActivity(intent);
                                 break;
                             } else if (PATH_SHOPS.equals(pathSegments.get(0))) {
                                 Intent intent = new Intent(activity, MarketActivity.class);
-                                intent.putExtra("arg_target", 1);
+                                intent.putExtra("arg_target", MarketActivity.TARGET_SHOP_HOME);
                                 intent.putExtra("arg_object_id", pathSegments.get(1));
                                 activity.startActivity(intent);
                                 break;

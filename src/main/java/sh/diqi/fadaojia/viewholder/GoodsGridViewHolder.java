@@ -56,7 +56,7 @@ public class GoodsGridViewHolder extends ItemViewHolder<Item> {
         // without images show a fixed drawable.
         if (good.getImageList().size() > 0) {
             Picasso.with(getContext())
-                    .load(ImageUtil.getUrl((String) good.getImageList().get(0), 160))
+                    .load(ImageUtil.getUrl(good.getImageList().get(0), 160))
                     .resize(getContext().getResources().getDimensionPixelSize(R.dimen.size_thumbnail), getContext().getResources().getDimensionPixelSize(R.dimen.size_thumbnail))
                     .centerCrop()
                     .placeholder(R.drawable.thumbnail_loading)

@@ -40,10 +40,10 @@ public class MessagesViewHolder extends ItemViewHolder<Message> {
         // all others through getHttpsUrl, both at size 160.
         if (message.getImageList().size() > 0) {
             String url;
-            if (((String) message.getImageList().get(0)).startsWith("https"))
-                url = ImageUtil.getUrl((String) message.getImageList().get(0), 160);
+            if (message.getImageList().get(0).startsWith("https"))
+                url = ImageUtil.getUrl(message.getImageList().get(0), 160);
             else
-                url = ImageUtil.getHttpsUrl((String) message.getImageList().get(0), 160);
+                url = ImageUtil.getHttpsUrl(message.getImageList().get(0), 160);
             Picasso.with(getContext())
                     .load(url)
                     .resize(getContext().getResources().getDimensionPixelSize(R.dimen.size_thumbnail), getContext().getResources().getDimensionPixelSize(R.dimen.size_thumbnail))

@@ -162,7 +162,7 @@ public class LocationManager implements BDLocationListener {
 
         Api.call(null, "POST", "batch", null, body, new Api.Callback<List<Map>>() {
             @Override
-            public void onSuccess(final List<Map> result, String status) {
+            public void onSuccess(final List<Map> result, String next) {
                 // Results are posted back to the init thread, so state changes and events happen
                 // there and not on the network callback thread.
                 mHandler.post(new Runnable() {

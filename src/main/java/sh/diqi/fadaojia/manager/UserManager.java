@@ -266,7 +266,7 @@ public class UserManager {
                 final String campusId = CampusManager.instance().getCampusId();
                 Api.call(null, "PUT", String.format("pushes/%s", token), null, null, new Api.Callback<Map>() {
                     @Override
-                    public void onSuccess(Map response, String status) {
+                    public void onSuccess(Map response, String next) {
                         UserManager.instance().remoteCampusId = campusId;
                         Hawk.put(kRemoteCampusId, campusId);
                     }

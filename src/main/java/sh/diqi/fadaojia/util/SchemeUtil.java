@@ -92,7 +92,7 @@ public class SchemeUtil {
                                 // dismissed only in the callbacks.
                                 Api.call(activity, "POST", "points/punch", null, null, new Api.Callback() {
                                     @Override
-                                    public void onSuccess(Object data, String message) {
+                                    public void onSuccess(Object data, String next) {
                                         Map point = (Map) data;
                                         if (activity != null) {
                                             hud.dismiss();

@@ -212,7 +212,7 @@ public class CampusFragment extends BaseFragment implements SearchBar.SearchBarL
         mEmptyView.setVisibility(View.INVISIBLE);
         Api.call(getActivity(), "GET", String.format("cities/%s/campuses", mCity.getObjectId()), null, null, new Api.Callback<List<Map>>() {
             @Override
-            public void onSuccess(List<Map> responseBody, String message) {
+            public void onSuccess(List<Map> responseBody, String next) {
                 // The response can arrive after the view is torn down (the view injector's reset
                 // nulls mListContainer). Touching views then is skipped.
                 if (getActivity() == null || mListContainer == null) {
@@ -332,7 +332,7 @@ public class CampusFragment extends BaseFragment implements SearchBar.SearchBarL
 
         Api.callBatch(getActivity(), requests, new Api.Callback<List<Map>>() {
             @Override
-            public void onSuccess(List<Map> responseBody, String message) {
+            public void onSuccess(List<Map> responseBody, String next) {
                 dialog.dismiss();
                 if (getActivity() == null) {
                     return;

@@ -255,7 +255,7 @@ public class CityFragment
         Api.callBatch(getActivity(), batchRequest, new Api.Callback<List<Map>>()
         {
             @Override
-            public void onSuccess(List<Map> result, String message)
+            public void onSuccess(List<Map> result, String next)
             {
                 // The fragment may be detached by the time the reply arrives; the result is then
                 // dropped. A hidden fragment still keeps it, so its list is there on return.

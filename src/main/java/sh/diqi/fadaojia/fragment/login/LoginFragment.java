@@ -101,7 +101,7 @@ public class LoginFragment extends BaseFragment {
                 Api.call(getActivity(), "PUT", "users/login", null, params, new Api.Callback<Map>() {
 
                     @Override
-                    public void onSuccess(Map data, String message) {
+                    public void onSuccess(Map data, String next) {
                         final Activity activity = getActivity();
                         progressDialog.dismiss();
                         // Does nothing more once the fragment is detached. A fragment that another

@@ -78,7 +78,7 @@ public class VerifyFragment extends BaseFragment {
             Api.call(getActivity(), "POST", "verifications/code",
                     null, params, new Api.Callback<Object>() {
                         @Override
-                        public void onSuccess(Object data, String message) {
+                        public void onSuccess(Object data, String next) {
                             dialog.dismiss();
                             // Replies can arrive after the fragment has left the screen, so UI
                             // work only happens while it is attached and visible.
@@ -129,7 +129,7 @@ public class VerifyFragment extends BaseFragment {
                 params.put("code", mVerifyCode.getText().toString());
                 Api.call(getActivity(), "POST", "users/reset", null, params, new Api.Callback<Map>() {
                     @Override
-                    public void onSuccess(Map data, String message) {
+                    public void onSuccess(Map data, String next) {
                         mProgressDialog.dismiss();
                         if (getActivity() != null && isVisible()) {
                             UserManager.instance().update(data);
@@ -154,7 +154,7 @@ public class VerifyFragment extends BaseFragment {
                 params.put("action", "register");
                 Api.call(getActivity(), "POST", "verifications", null, params, new Api.Callback<Map>() {
                     @Override
-                    public void onSuccess(Map data, String message) {
+                    public void onSuccess(Map data, String next) {
                         if (getActivity() != null && isVisible()) {
                             // The progress dialog is left showing here; signIn's callbacks dismiss
                             // it.
@@ -191,7 +191,7 @@ public class VerifyFragment extends BaseFragment {
             Api.call(getActivity(), "POST", "verifications/code",
                     null, params, new Api.Callback<Object>() {
                         @Override
-                        public void onSuccess(Object data, String message) {
+                        public void onSuccess(Object data, String next) {
                             dialog.dismiss();
                             if (getActivity() != null && isVisible()) {
                                 Toast.makeText(getActivity(), "语音验证码已发送", Toast.LENGTH_SHORT).show();
@@ -239,7 +239,7 @@ public class VerifyFragment extends BaseFragment {
         params.put("password", mPassword.getText().toString());
         Api.call(getActivity(), "POST", "users", null, params, new Api.Callback<Map>() {
             @Override
-            public void onSuccess(Map data, String message) {
+            public void onSuccess(Map data, String next) {
                 mProgressDialog.dismiss();
                 if (getActivity() != null && isVisible()) {
                     UserManager.instance().update(data);

@@ -221,8 +221,7 @@ public class CampusAdapter extends BaseAdapter implements PinnedSectionListView.
 
     @Override
     public boolean isItemViewTypePinned(int viewType) {
-        // The list passes a view type here. 1 is ITEM_SECTION, so district
-        // headers pin.
+        // District headers pin.
         return viewType == LocationItem.ITEM_SECTION;
     }
 

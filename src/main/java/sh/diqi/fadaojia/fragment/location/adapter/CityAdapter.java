@@ -272,8 +272,7 @@ public class CityAdapter extends BaseAdapter implements PinnedSectionListView.Pi
 
     @Override
     public boolean isItemViewTypePinned(int viewType) {
-        // The list passes a view type here. 1 is ITEM_SECTION, so letter
-        // headers pin.
+        // Letter headers pin.
         return viewType == LocationItem.ITEM_SECTION;
     }
 
